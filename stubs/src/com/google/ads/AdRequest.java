@@ -1,0 +1,8 @@
+// Stand-in for the old AdMob SDK (com.google.ads), which no registry serves: a request for one ad.
+package com.google.ads;
+
+public class AdRequest {
+	public enum ErrorCode {
+		INVALID_REQUEST, NO_FILL, NETWORK_ERROR, INTERNAL_ERROR
+	}
+}

@@ -1,0 +1,8 @@
+// Stand-in for javabase64 (it.sauronsoftware.base64), which no registry serves: hands on to java.util.Base64.
+package it.sauronsoftware.base64;
+
+public class Base64 {
+	public static byte[] encode(byte[] bytes) {
+		return java.util.Base64.getEncoder().encode(bytes);
+	}
+}
