@@ -142,6 +142,7 @@ public abstract class AbstractActivity extends Activity {
 	@Override
 	protected void onResume () {
 		super.onResume ();
+		resumeGoogleAds ();
 	}
 
 	protected abstract int getContentViewResourceId ();

@@ -119,8 +119,8 @@ public class Mom {
 	}
 	
 	public String getOriginalWeight2String() {
-		// First decimal digit by truncation, e.g. 52.4 gives 4.
-		int weight2 = ((int)(_originalWeight * 10)) % 10;
+		// First decimal digit, rounded to tenths so that a float round trip keeps it, e.g. 52.4 gives 4.
+		int weight2 = ((int)Math.round(_originalWeight * 10)) % 10;
 		return (_originalWeight > 0 || weight2 > 0) ? weight2 + STRING_EMPTY : STRING_EMPTY;
 	}
 	
