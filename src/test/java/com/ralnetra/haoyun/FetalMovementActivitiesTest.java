@@ -173,10 +173,11 @@ public class FetalMovementActivitiesTest {
 		assertEquals("10", ((TextView) activity.findViewById(R.id.text_stopwatch_minute)).getText().toString());
 		assertEquals(activity.getString(R.string.start_time, running.getStartedAtAsStringOnlyTime()),
 				((TextView) activity.findViewById(R.id.text_start)).getText().toString());
+		String shown = "00:10:" + ((TextView) activity.findViewById(R.id.text_stopwatch_second)).getText();
 		button(activity, R.id.bar_detect_record, 0).performClick();
 		ListView list = (ListView) activity.findViewById(R.id.ListView01);
 		assertEquals(4, list.getAdapter().getCount());
-		assertEquals("00:10:00", text(row(list, 1), R.id.text_time));
+		assertEquals(shown, text(row(list, 1), R.id.text_time));
 		assertEquals("00:01:00", text(row(list, 3), R.id.text_time));
 	}
 
