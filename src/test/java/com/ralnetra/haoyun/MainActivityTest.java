@@ -67,7 +67,10 @@ public class MainActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.text_warning).getVisibility());
 
 		Gallery menu = (Gallery) activity.findViewById(R.id.menu_gallery);
-		int position = menu.getAdapter().getCount() - 1;
+		int position = 0;
+		while (menu.getAdapter().getItemId(position) != R.drawable.menu_album) {
+			position++;
+		}
 		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, menu.getAdapter().getItemId(position));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MyAlbumActivity.class.getName(), next.getComponent().getClassName());
