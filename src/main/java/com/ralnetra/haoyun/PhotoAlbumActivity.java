@@ -8,14 +8,16 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.ralnetra.haoyun.bean.Photo;
+import com.ralnetra.haoyun.dialog.PictureChooserDialog;
 import com.ralnetra.haoyun.picture.adapter.ImageAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Base of the photo albums: a grid of photo thumbnails with an empty view. Subclasses load the
- * photos and say what a tap on one does.
+ * Base of the photo albums: a grid of photo thumbnails with an empty view and a button that adds
+ * a photo from the camera or the device album. Subclasses load the photos and say what a tap on one
+ * does.
  */
 public abstract class PhotoAlbumActivity extends AbstractActivity {
 
@@ -23,6 +25,11 @@ public abstract class PhotoAlbumActivity extends AbstractActivity {
 	 * Request code of the photo setting screen; the album reloads when it returns.
 	 */
 	protected static final int REQUEST_PHOTO_SETTING = 2;
+
+	/**
+	 * Request code of the camera and the device album (PictureUtils starts both with 1).
+	 */
+	protected static final int REQUEST_ADD_PHOTO = 1;
 
 	protected List<Photo> _photos = new ArrayList<Photo>();
 
@@ -61,6 +68,27 @@ public abstract class PhotoAlbumActivity extends AbstractActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_PHOTO_SETTING) {
 			loadData();
+		} else if (requestCode == REQUEST_ADD_PHOTO && _pictureHandler != null) {
+			// The new photo takes the album's date, or today's in the album of all photos; a
+			// cancelled pick brings no data and saves nothing.
+			if (_pictureHandler.save(data, new Photo(System.currentTimeMillis(), Photo.DEFAULT_EXTENSION, _dateString))) {
+				loadData();
+			}
+		}
+	}
+
+	/**
+	 * onClick of btn_add: the chooser offers the camera and the device album; the picture comes back
+	 * in onActivityResult.
+	 */
+	public void addPhoto(View v) {
+		if (_dialogPictureChooser == null) {
+			_dialogPictureChooser = new PictureChooserDialog("AddImage");
+			_dialogPictureChooser.build(this, R.string.photo_album_add_photo,
+					PictureChooserDialog.BUTTON_CAMERA | PictureChooserDialog.BUTTON_PHOTO_ALBUM);
+		}
+		if (!_dialogPictureChooser.isShowing()) {
+			_dialogPictureChooser.show();
 		}
 	}
 
