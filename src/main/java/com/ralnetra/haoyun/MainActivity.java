@@ -36,7 +36,7 @@ public class MainActivity extends AbstractActivity {
 	/**
 	 * Menu icons in display order; the icon's drawable id tells which part a tap opens.
 	 */
-	private int[] _menuResourceIds = { R.drawable.menu_album };
+	private int[] _menuResourceIds = { R.drawable.menu_weekly_tips, R.drawable.menu_album };
 
 	private ImageView _avatar;
 	private TextView _username;
@@ -67,6 +67,14 @@ public class MainActivity extends AbstractActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				switch ((int) id) {
+				case R.drawable.menu_weekly_tips: {
+					tracker.trackEvent("Home", "WeeklyNotice", "", 1);
+					Mom mom = SettingsUtils.getMom(getApplicationContext());
+					Bundle extras = new Bundle();
+					extras.putInt(WeeklyTipsActivity.WEEK_INDEX, PregnancyUtils.getBabyWeeks(PregnancyUtils.getBabyDays(PregnancyUtils.getLeftDays(mom.getDueDate(true)))));
+					startActivity(WeeklyTipsActivity.class, extras);
+					break;
+				}
 				case R.drawable.menu_album:
 					tracker.trackEvent("Home", "MyAlbum", "", 1);
 					startActivity(MyAlbumActivity.class);
