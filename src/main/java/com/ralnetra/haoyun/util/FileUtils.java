@@ -231,7 +231,12 @@ public class FileUtils {
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
+            // The bounds pass read the stream: rewind it before the picture is decoded.
+            is.reset();
             return BitmapFactory.decodeStream(is, null, o2);
+        } catch (IOException e) {
+            Log.e(TAG, "", e);
+            return null;
         } finally {
             if (is != null) {
                 try {
