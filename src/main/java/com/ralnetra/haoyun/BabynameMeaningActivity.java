@@ -120,7 +120,7 @@ public class BabynameMeaningActivity extends AbstractActivity {
 			break;
 		case DIALOG_ADD_TO_FAVORITE_FAILED:
 			builder = new AlertDialog.Builder(this);
-			builder.setTitle(R.string.text_photo_setting_add_to_journal_failed)
+			builder.setTitle(R.string.text_babyname_add_to_favorite_failed)
 					.setPositiveButton(getResources().getString(R.string.ok),
 							new DialogInterface.OnClickListener() {
 								public void onClick(

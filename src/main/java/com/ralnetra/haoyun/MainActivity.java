@@ -36,7 +36,7 @@ public class MainActivity extends AbstractActivity {
 	/**
 	 * Menu icons in display order; the icon's drawable id tells which part a tap opens.
 	 */
-	private int[] _menuResourceIds = { R.drawable.menu_album };
+	private int[] _menuResourceIds = { R.drawable.menu_baby_name, R.drawable.menu_baby_gender, R.drawable.menu_album };
 
 	private ImageView _avatar;
 	private TextView _username;
@@ -67,6 +67,14 @@ public class MainActivity extends AbstractActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				switch ((int) id) {
+				case R.drawable.menu_baby_name:
+					tracker.trackEvent("Home", "Naming", "", 1);
+					startActivity(BabyNameActivity.class);
+					break;
+				case R.drawable.menu_baby_gender:
+					tracker.trackEvent("Home", "BoyAndGirl", "", 1);
+					startActivity(BabyGenderActivity.class);
+					break;
 				case R.drawable.menu_album:
 					tracker.trackEvent("Home", "MyAlbum", "", 1);
 					startActivity(MyAlbumActivity.class);

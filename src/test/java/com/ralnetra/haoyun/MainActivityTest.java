@@ -68,6 +68,9 @@ public class MainActivityTest {
 
 		Gallery menu = (Gallery) activity.findViewById(R.id.menu_gallery);
 		int position = 0;
+		while (menu.getAdapter().getItemId(position) != R.drawable.menu_album) {
+			position++;
+		}
 		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, menu.getAdapter().getItemId(position));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MyAlbumActivity.class.getName(), next.getComponent().getClassName());

@@ -59,7 +59,9 @@ public abstract class AbstractWheelTextAdapter implements WheelViewAdapter {
 		view.setTextColor(DEFAULT_TEXT_COLOR);
 		view.setTextSize(DEFAULT_TEXT_SIZE);
 		view.setTypeface(Typeface.SANS_SERIF, Typeface.BOLD);
-		view.setSingleLine(true);
+		// setLines, not setSingleLine: a single-line view centres its text on a very wide line,
+		// out of sight until a window scrolls it in, and the wheel draws its items without one.
+		view.setLines(1);
 		view.setEllipsize(TextUtils.TruncateAt.END);
 		return view;
 	}
