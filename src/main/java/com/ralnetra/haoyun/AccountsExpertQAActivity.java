@@ -375,7 +375,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 		if (hashMap == null) {
 			mAdapter.clear();
 			mHashMap.clear();
-			HashMap<Integer, String> categoryMap = AccountSubmitQuestionActivity._categoryMap;
+			Map<Integer, String> categoryMap = AccountSubmitQuestionActivity._categoryMap;
 			Iterator<Entry<Integer, String>> iter = categoryMap.entrySet().iterator();
 			mAdapter.add(getString(R.string.str_category_all), true);
 			while (iter.hasNext()) {

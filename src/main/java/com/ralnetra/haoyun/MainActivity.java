@@ -36,7 +36,7 @@ public class MainActivity extends AbstractActivity {
 	/**
 	 * Menu icons in display order; the icon's drawable id tells which part a tap opens.
 	 */
-	private int[] _menuResourceIds = { R.drawable.menu_album };
+	private int[] _menuResourceIds = { R.drawable.menu_experts, R.drawable.menu_album };
 
 	private ImageView _avatar;
 	private TextView _username;
@@ -67,6 +67,10 @@ public class MainActivity extends AbstractActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				switch ((int) id) {
+				case R.drawable.menu_experts:
+					tracker.trackEvent("Home", "ExpertsQandA", "", 1);
+					startActivity(AccountsExpertQAActivity.class);
+					break;
 				case R.drawable.menu_album:
 					tracker.trackEvent("Home", "MyAlbum", "", 1);
 					startActivity(MyAlbumActivity.class);

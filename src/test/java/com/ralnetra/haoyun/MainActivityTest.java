@@ -67,7 +67,7 @@ public class MainActivityTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.text_warning).getVisibility());
 
 		Gallery menu = (Gallery) activity.findViewById(R.id.menu_gallery);
-		int position = 0;
+		int position = menu.getAdapter().getCount() - 1;
 		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, menu.getAdapter().getItemId(position));
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertEquals(MyAlbumActivity.class.getName(), next.getComponent().getClassName());

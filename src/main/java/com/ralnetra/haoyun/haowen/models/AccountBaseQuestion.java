@@ -66,6 +66,6 @@ public class AccountBaseQuestion {
         calendar.setTimeInMillis(timeMillis);
         Date date = calendar.getTime();
         // Formats in the device's default time zone and locale.
-        return new SimpleDateFormat("yyyy-MM-dd HH:mm a").format(date);
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(date);
     }
 }
