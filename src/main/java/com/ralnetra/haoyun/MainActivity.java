@@ -36,7 +36,7 @@ public class MainActivity extends AbstractActivity {
 	/**
 	 * Menu icons in display order; the icon's drawable id tells which part a tap opens.
 	 */
-	private int[] _menuResourceIds = { R.drawable.menu_fetal_movement, R.drawable.menu_shop_info, R.drawable.menu_album };
+	private int[] _menuResourceIds = { R.drawable.menu_fetal_movement, R.drawable.menu_born, R.drawable.menu_shop_info, R.drawable.menu_album };
 
 	private ImageView _avatar;
 	private TextView _username;
@@ -67,6 +67,10 @@ public class MainActivity extends AbstractActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
 				switch ((int) id) {
+				case R.drawable.menu_born:
+					tracker.trackEvent("Home", "BirthPrepare", "", 1);
+					startActivity(BornMainActivity.class);
+					break;
 				case R.drawable.menu_shop_info:
 					tracker.trackEvent("Home", "Store", "", 1);
 					startActivity(ShopInfoCitiesActivity.class);

@@ -88,7 +88,7 @@ public class ProductInfoActivity extends AbstractActivity {
 		_productTitle.setText(getString(R.string.product_info_title, _product
 				.getBrand(), _product.getName(), _product.getGuige()));
 		// Price
-		_productPrice.setText(String.format("%,.2f", _product.getPrice()));
+		_productPrice.setText(String.format("%,.2f", (double) _product.getPrice()));
 
 		_btnIncrease = (ImageButton) findViewById(R.id.btn_increase);
 		_btnIncrease.setEnabled(true);
