@@ -36,7 +36,7 @@ public class MainActivity extends AbstractActivity {
 	/**
 	 * Menu icons in display order; the icon's drawable id tells which part a tap opens.
 	 */
-	private int[] _menuResourceIds = { R.drawable.menu_weekly_tips, R.drawable.menu_fetal_movement, R.drawable.menu_baby_name, R.drawable.menu_baby_gender, R.drawable.menu_shop_info, R.drawable.menu_experts, R.drawable.menu_album };
+	private int[] _menuResourceIds = { R.drawable.menu_weekly_tips, R.drawable.menu_fetal_movement, R.drawable.menu_baby_name, R.drawable.menu_baby_gender, R.drawable.menu_food, R.drawable.menu_shop_info, R.drawable.menu_experts, R.drawable.menu_album };
 
 	private ImageView _avatar;
 	private TextView _username;
@@ -90,6 +90,9 @@ public class MainActivity extends AbstractActivity {
 				case R.drawable.menu_baby_gender:
 					tracker.trackEvent("Home", "BoyAndGirl", "", 1);
 					startActivity(BabyGenderActivity.class);
+					break;
+				case R.drawable.menu_food:
+					startActivity(WeeklyCookbookMainActivity.class);
 					break;
 				case R.drawable.menu_experts:
 					tracker.trackEvent("Home", "ExpertsQandA", "", 1);
