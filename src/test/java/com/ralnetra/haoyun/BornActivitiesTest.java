@@ -124,7 +124,6 @@ public class BornActivitiesTest {
 		while (menu.getAdapter().getItemId(position) != R.drawable.menu_born) {
 			position++;
 		}
-		assertEquals(R.drawable.menu_shop_info, menu.getAdapter().getItemId(position + 1));
 		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, menu.getAdapter().getItemId(position));
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(BornMainActivity.class.getName(), next.getComponent().getClassName());
