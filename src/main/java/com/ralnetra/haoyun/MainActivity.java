@@ -60,6 +60,14 @@ public class MainActivity extends AbstractActivity {
 		_leftDays = (TextView) findViewById(R.id.text_left_days);
 		_warning = (TextView) findViewById(R.id.text_warning);
 
+		findViewById(R.id.btn_settings).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				startActivity(SettingsActivity.class);
+			}
+		});
+
 		Gallery g = (Gallery) findViewById(R.id.menu_gallery);
 		g.setAdapter(new GalleryMenuAdapter(this, _menuResourceIds, SystemUtils.getDipFromPx(90), SystemUtils.getDipFromPx(90)));
 		g.setOnItemClickListener(new AdapterView.OnItemClickListener() {

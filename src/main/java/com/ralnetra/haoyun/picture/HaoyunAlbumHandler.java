@@ -61,8 +61,7 @@ public class HaoyunAlbumHandler extends PictureHandler
 		b.putBoolean("chooser_mode", true);
 		Intent intent = new Intent(_ownActivity.getApplicationContext(), MyAlbumActivity.class);
 		intent.putExtras(b);
-		// Uses startActivity rather than startActivityForResult, so the pick is not returned
-		// through a request code here.
-		_ownActivity.startActivity(intent);
+		// Started for a result, so the pick comes back to the owning activity's onActivityResult.
+		_ownActivity.startActivityForResult(intent, REQUEST_PICK_AVATAR);
 	}
 }
