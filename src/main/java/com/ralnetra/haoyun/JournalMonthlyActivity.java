@@ -158,23 +158,25 @@ public class JournalMonthlyActivity extends AbstractActivity {
 				_position = position;
 				// Cells before the 1st belong to the previous month. After the switch that same
 				// date is in the new grid's final week, at size + position - 7, assuming that week
-				// holds it.
+				// holds it; _position moves there too, after the rebuild has reset it.
 				if (position < _indexOfFirstDay) {
 					preMonth();
 					int posi = (_dayAdapter.getJournals().size()) + position
 							- 7;
+					_position = posi;
 					_dayAdapter.setSelectedPositon(posi);
 					_dayAdapter.notifyDataSetChanged();
 					Journal journal = (Journal) _dayAdapter.getItem(posi);
 					showJournal(journal);
 				} else if (position > _indexOfLastDay) {
 					// Cells after the last day belong to the next month, and in the new grid they
-					// land in its first row at the same weekday column.
+					// land in its first row at the same weekday column, where _position follows.
 					int pos = position % 7;
 					_dayAdapter.setSelectedPositon(pos);
 					// The selection is set before the grid is rebuilt, because setting it does not
 					// depend on the new month's data.
 					nextMonth();
+					_position = pos;
 					_dayAdapter.notifyDataSetChanged();
 					Journal journal = (Journal) _dayAdapter.getItem(pos);
 					showJournal(journal);

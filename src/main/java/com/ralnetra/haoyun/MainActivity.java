@@ -36,7 +36,7 @@ public class MainActivity extends AbstractActivity {
 	/**
 	 * Menu icons in display order; the icon's drawable id tells which part a tap opens.
 	 */
-	private int[] _menuResourceIds = { R.drawable.menu_weekly_tips, R.drawable.menu_fetal_movement, R.drawable.menu_baby_name, R.drawable.menu_baby_gender, R.drawable.menu_shop_info, R.drawable.menu_experts, R.drawable.menu_album };
+	private int[] _menuResourceIds = { R.drawable.menu_weekly_tips, R.drawable.menu_journal, R.drawable.menu_fetal_movement, R.drawable.menu_baby_name, R.drawable.menu_baby_gender, R.drawable.menu_shop_info, R.drawable.menu_experts, R.drawable.menu_album };
 
 	private ImageView _avatar;
 	private TextView _username;
@@ -83,6 +83,10 @@ public class MainActivity extends AbstractActivity {
 					startActivity(WeeklyTipsActivity.class, extras);
 					break;
 				}
+				case R.drawable.menu_journal:
+					tracker.trackEvent("Home", "Journal", "", 1);
+					startActivity(JournalActivity.class);
+					break;
 				case R.drawable.menu_baby_name:
 					tracker.trackEvent("Home", "Naming", "", 1);
 					startActivity(BabyNameActivity.class);
