@@ -15,12 +15,10 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralnetra.haoyun.db.BabynameFavoritedDBHelper;
-import com.ralnetra.haoyun.util.FirstRunUtils;
 import com.ralnetra.haoyun.util.SettingsUtils;
 import com.ralnetra.haoyun.widget.BabynameArrayWheelAdapter;
 import com.ralnetra.haoyun.widget.wheel.WheelView;
@@ -70,34 +68,6 @@ public class BabyNamingTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
-	static View byText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = byText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** Taps a menu icon of the home screen and returns where it leads. */
-	static Intent tapHomeMenu(int icon) {
-		FirstRunUtils.alreadyRun(RuntimeEnvironment.getApplication(), FirstRunUtils.ACTIVITY_MAIN);
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Gallery menu = (Gallery) home.findViewById(R.id.menu_gallery);
-		int position = 0;
-		while (menu.getAdapter().getItemId(position) != icon) {
-			position++;
-		}
-		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, icon);
-		return shadowOf(home).getNextStartedActivity();
-	}
-
 	static String next(Activity activity, Class<?> expected) {
 		Intent intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
@@ -125,9 +95,9 @@ public class BabyNamingTest {
 
 	@Test
 	public void namingMenuOpensEachScreenAndAShakeOpensQuickNamingSpinning() throws Exception {
-		assertEquals(BabyNameActivity.class.getName(), tapHomeMenu(R.drawable.menu_baby_name).getComponent().getClassName());
+		assertEquals(BabyNameActivity.class.getName(), Screens.tapHomeMenu(R.drawable.menu_baby_name).getComponent().getClassName());
 		BabyProfileActivity profile = Robolectric.buildActivity(BabyProfileActivity.class).setup().get();
-		byText(profile.getWindow().getDecorView(), profile.getString(R.string.baby_name)).performClick();
+		Screens.byText(profile.getWindow().getDecorView(), profile.getString(R.string.baby_name)).performClick();
 		next(profile, BabyNameActivity.class);
 
 		BabyNameActivity menu = start(BabyNameActivity.class, null);
@@ -139,7 +109,7 @@ public class BabyNamingTest {
 		int[] labels = { R.string.babyname_search, R.string.babyname_popular, R.string.babyname_favorited, R.string.babyname_quick };
 		Class<?>[] screens = { BabynameSearchActivity.class, BabynamePopularActivity.class, BabynameFavoritedActivity.class, BabynameQuickActivity.class };
 		for (int i = 0; i < labels.length; i++) {
-			byText(root, menu.getString(labels[i])).performClick();
+			Screens.byText(root, menu.getString(labels[i])).performClick();
 			next(menu, screens[i]);
 		}
 

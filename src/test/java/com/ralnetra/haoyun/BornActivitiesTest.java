@@ -30,7 +30,6 @@ import com.ralnetra.haoyun.bean.Product;
 import com.ralnetra.haoyun.db.CategoryDBHelper;
 import com.ralnetra.haoyun.db.ProductDBHelper;
 import com.ralnetra.haoyun.util.FileUtils;
-import com.ralnetra.haoyun.util.FirstRunUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -83,21 +82,6 @@ public class BornActivitiesTest {
 		return next == null ? null : next.getComponent().getClassName();
 	}
 
-	private static View findByText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findByText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static <T extends Activity> T open(Class<T> type, Intent intent) {
 		return Robolectric.buildActivity(type, intent).setup().get();
 	}
@@ -117,15 +101,7 @@ public class BornActivitiesTest {
 
 	@Test
 	public void homeMenuOpensBirthMenuWhoseIconsOpenTheirScreens() {
-		FirstRunUtils.alreadyRun(RuntimeEnvironment.getApplication(), FirstRunUtils.ACTIVITY_MAIN);
-		MainActivity home = open(MainActivity.class, intent(MainActivity.class));
-		Gallery menu = (Gallery) home.findViewById(R.id.menu_gallery);
-		int position = 0;
-		while (menu.getAdapter().getItemId(position) != R.drawable.menu_born) {
-			position++;
-		}
-		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, menu.getAdapter().getItemId(position));
-		Intent next = shadowOf(home).getNextStartedActivity();
+		Intent next = Screens.tapHomeMenu(R.drawable.menu_born);
 		assertEquals(BornMainActivity.class.getName(), next.getComponent().getClassName());
 
 		BornMainActivity born = open(BornMainActivity.class, next);
@@ -189,7 +165,7 @@ public class BornActivitiesTest {
 		assertEquals(ProductListActivity.class.getName(), products.getComponent().getClassName());
 		assertEquals("101,102,", products.getStringExtra(ProductListActivity.KEY_PRODUCTS));
 
-		findByText(activity.getWindow().getDecorView(), "期望列表").performClick();
+		Screens.byText(activity.getWindow().getDecorView(), "期望列表").performClick();
 		assertEquals(ExpectationListActivity.class.getName(), started(activity));
 		assertTrue(activity.isFinishing());
 	}
@@ -207,7 +183,7 @@ public class BornActivitiesTest {
 		click(list, 1);
 		assertEquals("201,202,", shadowOf(activity).getNextStartedActivity().getStringExtra(ProductListActivity.KEY_PRODUCTS));
 
-		findByText(activity.getWindow().getDecorView(), "期望列表").performClick();
+		Screens.byText(activity.getWindow().getDecorView(), "期望列表").performClick();
 		Intent next = shadowOf(activity).getNextStartedActivity();
 		assertTrue(next.getBooleanExtra(ExpectationListActivity.KEY_FROM_NEWBORN_NECESSITY, false));
 		assertTrue(activity.isFinishing());
@@ -242,7 +218,7 @@ public class BornActivitiesTest {
 		assertEquals(1003, new JSONObject(detail.getStringExtra(ProductInfoActivity.KEY_PRODUCT_JSON))
 				.getJSONObject("product").getInt("sku"));
 
-		findByText(activity.getWindow().getDecorView(), "期望列表").performClick();
+		Screens.byText(activity.getWindow().getDecorView(), "期望列表").performClick();
 		assertEquals(ExpectationListActivity.class.getName(), started(activity));
 		assertTrue(activity.isFinishing());
 	}
@@ -312,7 +288,7 @@ public class BornActivitiesTest {
 		ExpectationListActivity activity = open(ExpectationListActivity.class, intent(ExpectationListActivity.class));
 		ListView list = (ListView) activity.findViewById(R.id.listview);
 
-		findByText(activity.getWindow().getDecorView(), "添加").performClick();
+		Screens.byText(activity.getWindow().getDecorView(), "添加").performClick();
 		AlertDialog add = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) add.findViewById(R.id.edit_input)).setText("  婴儿推车 ");
 		add.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

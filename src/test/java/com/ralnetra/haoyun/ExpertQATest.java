@@ -11,11 +11,9 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Gallery;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,8 +25,6 @@ import com.ralnetra.haoyun.haowen.models.AccountAnswer;
 import com.ralnetra.haoyun.haowen.models.AccountQuestion;
 import com.ralnetra.haoyun.haowen.models.AccountTaskFeedBack;
 import com.ralnetra.haoyun.haowen.tasks.AccountLoginTask;
-import com.ralnetra.haoyun.util.DateUtils;
-import com.ralnetra.haoyun.util.FirstRunUtils;
 import com.ralnetra.haoyun.util.SettingsUtils;
 
 import org.junit.After;
@@ -73,23 +69,8 @@ public class ExpertQATest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	private static View find(View view, String text) {
-		if (view instanceof Button && text.equals(((Button) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static void click(Activity activity, String buttonText) {
-		find(activity.getWindow().getDecorView(), buttonText).performClick();
+		Screens.byText(activity.getWindow().getDecorView(), buttonText, Button.class).performClick();
 		idle();
 	}
 
@@ -140,15 +121,7 @@ public class ExpertQATest {
 
 	@Test
 	public void homeMenuOpensExpertListWhichLoadsMore() {
-		FirstRunUtils.alreadyRun(RuntimeEnvironment.getApplication(), FirstRunUtils.ACTIVITY_MAIN);
-		MainActivity home = start(MainActivity.class, null);
-		Gallery menu = (Gallery) home.findViewById(R.id.menu_gallery);
-		int position = 0;
-		while (menu.getAdapter().getItemId(position) != R.drawable.menu_experts) {
-			position++;
-		}
-		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, R.drawable.menu_experts);
-		Intent next = shadowOf(home).getNextStartedActivity();
+		Intent next = Screens.tapHomeMenu(R.drawable.menu_experts);
 		assertEquals(AccountsExpertQAActivity.class.getName(), next.getComponent().getClassName());
 
 		AccountsExpertQAActivity qa = start(AccountsExpertQAActivity.class, next);

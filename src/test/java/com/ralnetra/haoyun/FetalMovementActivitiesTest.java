@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.os.Vibrator;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,15 +87,7 @@ public class FetalMovementActivitiesTest {
 
 	@Test
 	public void historyListsSessionsOpensDeletesAndTipsWhileOneRuns() {
-		FirstRunUtils.alreadyRun(RuntimeEnvironment.getApplication(), FirstRunUtils.ACTIVITY_MAIN);
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Gallery menu = (Gallery) home.findViewById(R.id.menu_gallery);
-		int entry = 0;
-		while (menu.getAdapter().getItemId(entry) != R.drawable.menu_fetal_movement) {
-			entry++;
-		}
-		menu.performItemClick(menu.getAdapter().getView(entry, null, menu), entry, R.drawable.menu_fetal_movement);
-		assertEquals(FetalMovementHistoryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals(FetalMovementHistoryActivity.class.getName(), Screens.tapHomeMenu(R.drawable.menu_fetal_movement).getComponent().getClassName());
 
 		FetalMovement finished = session(90, 3600, false, 5, 70, 300);
 		FetalMovement running = session(5, 120, false, 30);

@@ -68,7 +68,7 @@ public class GenderBloodTest {
 
 	@Test
 	public void genderPredictionReadsTheChartCellOfAgeAndMonth() {
-		Intent open = BabyNamingTest.tapHomeMenu(R.drawable.menu_baby_gender);
+		Intent open = Screens.tapHomeMenu(R.drawable.menu_baby_gender);
 		assertEquals(BabyGenderActivity.class.getName(), open.getComponent().getClassName());
 		BabyGenderActivity gender = Robolectric.buildActivity(BabyGenderActivity.class).setup().get();
 		closeHelp("受孕");

@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -98,13 +97,8 @@ public class JournalActivitiesTest {
 	}
 
 	@Test
-	public void homeMenuOpensJournalAfterWeeklyTips() {
-		FirstRunUtils.alreadyRun(RuntimeEnvironment.getApplication(), FirstRunUtils.ACTIVITY_MAIN);
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Gallery menu = (Gallery) main.findViewById(R.id.menu_gallery);
-		assertEquals(R.drawable.menu_journal, menu.getAdapter().getItemId(1));
-		menu.performItemClick(menu.getAdapter().getView(1, null, menu), 1, R.drawable.menu_journal);
-		assertEquals(JournalActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+	public void homeMenuOpensJournal() {
+		assertEquals(JournalActivity.class.getName(), Screens.tapHomeMenu(R.drawable.menu_journal).getComponent().getClassName());
 	}
 
 	@Test
@@ -353,23 +347,8 @@ public class JournalActivitiesTest {
 	}
 
 	private static void clickButton(Activity activity, int textId) {
-		View found = findByText(activity.getWindow().getDecorView(), activity.getString(textId));
+		View found = Screens.byText(activity.getWindow().getDecorView(), activity.getString(textId));
 		found.performClick();
-	}
-
-	private static View findByText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findByText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	@Test

@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.ralnetra.haoyun.bean.Baby;
 import com.ralnetra.haoyun.bean.Mom;
-import com.ralnetra.haoyun.util.DateUtils;
 import com.ralnetra.haoyun.util.SettingsUtils;
 
 import org.junit.After;

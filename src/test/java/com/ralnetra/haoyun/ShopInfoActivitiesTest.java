@@ -10,13 +10,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Gallery;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import com.ralnetra.haoyun.util.FirstRunUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,21 +43,6 @@ public class ShopInfoActivitiesTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
 	}
 
-	private static View findByText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = findByText(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
 	private static void tap(ListView list, int position) {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 	}
@@ -78,19 +58,11 @@ public class ShopInfoActivitiesTest {
 
 	@Test
 	public void homeMenuAndQuickButtonOpenShanghaiStores() {
-		FirstRunUtils.alreadyRun(RuntimeEnvironment.getApplication(), FirstRunUtils.ACTIVITY_MAIN);
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Gallery menu = (Gallery) home.findViewById(R.id.menu_gallery);
-		int position = 0;
-		while (menu.getAdapter().getItemId(position) != R.drawable.menu_shop_info) {
-			position++;
-		}
-		menu.performItemClick(menu.getAdapter().getView(position, null, menu), position, menu.getAdapter().getItemId(position));
-		Intent next = shadowOf(home).getNextStartedActivity();
+		Intent next = Screens.tapHomeMenu(R.drawable.menu_shop_info);
 		assertEquals(ShopInfoCitiesActivity.class.getName(), next.getComponent().getClassName());
 
 		Activity cities = Robolectric.buildActivity(ShopInfoCitiesActivity.class, next).setup().get();
-		findByText(cities.getWindow().getDecorView(), "上海").performClick();
+		Screens.byText(cities.getWindow().getDecorView(), "上海").performClick();
 		ShopInfoCityActivity city = openCity(shadowOf(cities).getNextStartedActivity());
 		assertEquals("上海的门店", ((TextView) city.findViewById(R.id.text_city)).getText().toString());
 		ListView shops = (ListView) city.findViewById(R.id.shops);

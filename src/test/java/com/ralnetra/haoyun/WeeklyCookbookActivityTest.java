@@ -67,7 +67,7 @@ public class WeeklyCookbookActivityTest {
 	@Test
 	public void homeMenuOpensTheDueDateWeekAndAPickedWeeksRecipeOpens() throws Exception {
 		assertEquals(WeeklyCookbookMainActivity.class.getName(),
-			BabyNamingTest.tapHomeMenu(R.drawable.menu_food).getComponent().getClassName());
+			Screens.tapHomeMenu(R.drawable.menu_food).getComponent().getClassName());
 		// 100 days left: day 180 of the pregnancy, week 26
 		SettingsUtils.getMom(RuntimeEnvironment.getApplication()).setDueDate(new Date(System.currentTimeMillis() + 100 * (long) DateUtils.DAY_IN_MILLS + DateUtils.DAY_IN_MILLS / 2));
 		WeeklyCookbookMainActivity cookbook = Robolectric.buildActivity(WeeklyCookbookMainActivity.class).setup().get();

@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.ralnetra.haoyun.util.DateUtils;
@@ -68,10 +67,7 @@ public class WeeklyTipsActivityTest {
 		FirstRunUtils.alreadyRun(RuntimeEnvironment.getApplication(), FirstRunUtils.ACTIVITY_MAIN);
 		// 100 days (and a half) left: week 26.
 		SettingsUtils.getMom(RuntimeEnvironment.getApplication()).setDueDate(new Date(System.currentTimeMillis() + 100 * (long) DateUtils.DAY_IN_MILLS + DateUtils.DAY_IN_MILLS / 2));
-		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-		Gallery menu = (Gallery) home.findViewById(R.id.menu_gallery);
-		menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, menu.getAdapter().getItemId(0));
-		Intent tips = shadowOf(home).getNextStartedActivity();
+		Intent tips = Screens.tapHomeMenu(R.drawable.menu_weekly_tips);
 		assertEquals(WeeklyTipsActivity.class.getName(), tips.getComponent().getClassName());
 
 		// First open: the help of WeeklyInfo.txt shows by itself.
