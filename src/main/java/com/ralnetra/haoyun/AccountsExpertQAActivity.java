@@ -624,6 +624,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 			keyword = contentString;
 			// 检查目前分类识别符号
 			checkCurrentCategory();
+			searchOffset = 0;
 			mTask = new GetDataTask(12, true, true);
 			mTask.execute();
 		}

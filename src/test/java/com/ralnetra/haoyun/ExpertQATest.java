@@ -162,6 +162,25 @@ public class ExpertQATest {
 	}
 
 	@Test
+	public void newSearchAfterLoadMoreStartsFromTheFirstPage() {
+		AccountsExpertQAActivity qa = start(AccountsExpertQAActivity.class, null);
+		EditText keyword = (EditText) qa.findViewById(R.id.account_search_keyword);
+		keyword.setText("？");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		idle();
+		ListView list = expertList(qa);
+		assertEquals(10, titles(list).size());
+		list.getAdapter().getView(11, null, list).performClick();
+		idle();
+		assertEquals(11, titles(list).size());
+
+		keyword.setText("宝宝");
+		keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		idle();
+		assertEquals(Arrays.asList("备孕要提前吃叶酸吗", "新生儿黄疸怎么看", "产后多久可以运动"), titles(expertList(qa)));
+	}
+
+	@Test
 	public void categoryFilterReloadsTheList() {
 		AccountsExpertQAActivity qa = start(AccountsExpertQAActivity.class, null);
 		qa.findViewById(R.id.account_experts_selector_text).performClick();
