@@ -1,7 +1,10 @@
 package com.ralnetra.haoyun;
 
+import android.app.SearchManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.provider.SearchRecentSuggestions;
 import android.text.Editable;
 import android.text.InputType;
 import android.text.TextWatcher;
@@ -15,6 +18,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.ralnetra.haoyun.bean.Babyname;
+import com.ralnetra.haoyun.content.BabynameSearchSuggestionsProvider;
 import com.ralnetra.haoyun.util.FileUtils;
 import com.ralnetra.haoyun.util.StringUtils;
 import com.ralnetra.haoyun.widget.BabynameAlphabetListAdapter;
@@ -132,6 +136,13 @@ public class BabynameSearchActivity extends AbstractActivity {
             public void afterTextChanged(Editable s) {
             }
         });
+
+        if (Intent.ACTION_SEARCH.equals(getIntent().getAction())) {
+            String query = getIntent().getStringExtra(SearchManager.QUERY);
+            _editSearch.setText(query);
+            new SearchRecentSuggestions(this, BabynameSearchSuggestionsProvider.AUTHORITY,
+                    BabynameSearchSuggestionsProvider.MODE).saveRecentQuery(query, null);
+        }
     }
 
     /**

@@ -7,10 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.SearchManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.hardware.SensorListener;
 import android.hardware.SensorManager;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ralnetra.haoyun.bean.Babyname;
+import com.ralnetra.haoyun.content.BabynameSearchSuggestionsProvider;
 import com.ralnetra.haoyun.db.BabynameFavoritedDBHelper;
 import com.ralnetra.haoyun.util.SettingsUtils;
 import com.ralnetra.haoyun.widget.BabynameArrayWheelAdapter;
@@ -144,6 +149,26 @@ public class BabyNamingTest {
 		edit.setText(" ");
 		assertEquals(View.VISIBLE, all.getVisibility());
 		assertEquals(View.GONE, result.getVisibility());
+	}
+
+	@Test
+	public void systemSearchQueryFiltersTheListAndIsSuggestedAgain() {
+		Intent intent = new Intent(Intent.ACTION_SEARCH).setClass(RuntimeEnvironment.getApplication(), BabynameSearchActivity.class);
+		intent.putExtra(SearchManager.QUERY, "Hao");
+		BabynameSearchActivity search = Robolectric.buildActivity(BabynameSearchActivity.class, intent).setup().get();
+		assertEquals("Hao", text(search.getWindow().getDecorView(), R.id.edit_search));
+		ListView result = (ListView) search.findViewById(R.id.listview_result);
+		assertEquals(View.VISIBLE, result.getVisibility());
+		assertEquals(2, result.getAdapter().getCount());
+		assertEquals(Arrays.asList("Hao", "Haoran"), Arrays.asList(((Babyname) result.getAdapter().getItem(0)).getName(),
+				((Babyname) result.getAdapter().getItem(1)).getName()));
+
+		Uri uri = Uri.parse("content://" + BabynameSearchSuggestionsProvider.AUTHORITY + "/" + SearchManager.SUGGEST_URI_PATH_QUERY);
+		Cursor cursor = search.getContentResolver().query(uri, null, null, new String[] { "Ha" }, null);
+		assertEquals(1, cursor.getCount());
+		cursor.moveToFirst();
+		assertEquals("Hao", cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_QUERY)));
+		cursor.close();
 	}
 
 	@Test
