@@ -119,6 +119,13 @@ public class ExpertQATest {
 		return (ListView) activity.findViewById(R.id.account_experts_list);
 	}
 
+	private static void search(Activity activity, String text) {
+		EditText keyword = (EditText) activity.findViewById(R.id.account_search_keyword);
+		keyword.setText(text);
+		keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		idle();
+	}
+
 	@Test
 	public void homeMenuOpensExpertListWhichLoadsMore() {
 		Intent next = Screens.tapHomeMenu(R.drawable.menu_experts);
@@ -142,41 +149,30 @@ public class ExpertQATest {
 	@Test
 	public void searchShowsMatchesAndNeedsAKeyword() {
 		AccountsExpertQAActivity qa = start(AccountsExpertQAActivity.class, null);
-		EditText keyword = (EditText) qa.findViewById(R.id.account_search_keyword);
-		keyword.setText("孕期");
-		keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		idle();
+		search(qa, "孕期");
 		ListView list = expertList(qa);
 		assertEquals(Arrays.asList("孕期可以养猫吗", "孕期每天喝多少牛奶", "孕期能吃螃蟹吗"), titles(list));
 		assertEquals("孕期可以养猫吗", ((TextView) list.getAdapter().getView(1, null, list)
 				.findViewById(R.id.list_item_text)).getText().toString());
 
-		keyword.setText("双胞胎");
-		keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		idle();
+		search(qa, "双胞胎");
 		assertEquals(qa.getString(R.string.str_no_more_question), ShadowToast.getTextOfLatestToast());
 
-		keyword.setText("  ");
-		keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		search(qa, "  ");
 		assertEquals(qa.getString(R.string.str_account_do_search_tip), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
 	public void newSearchAfterLoadMoreStartsFromTheFirstPage() {
 		AccountsExpertQAActivity qa = start(AccountsExpertQAActivity.class, null);
-		EditText keyword = (EditText) qa.findViewById(R.id.account_search_keyword);
-		keyword.setText("？");
-		keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		idle();
+		search(qa, "？");
 		ListView list = expertList(qa);
 		assertEquals(10, titles(list).size());
 		list.getAdapter().getView(11, null, list).performClick();
 		idle();
 		assertEquals(11, titles(list).size());
 
-		keyword.setText("宝宝");
-		keyword.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		idle();
+		search(qa, "宝宝");
 		assertEquals(Arrays.asList("备孕要提前吃叶酸吗", "新生儿黄疸怎么看", "产后多久可以运动"), titles(expertList(qa)));
 	}
 
