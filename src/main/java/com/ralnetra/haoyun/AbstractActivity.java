@@ -586,6 +586,9 @@ public abstract class AbstractActivity extends Activity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction (Intent.ACTION_MEDIA_MOUNTED);
 		filter.addAction (Intent.ACTION_MEDIA_REMOVED);
+		// Media broadcasts carry the volume's file: URI, which a filter without a scheme never
+		// matches.
+		filter.addDataScheme ("file");
 
 		registerReceiver (_externalStorageReceiver, filter);
 		updateExternalStorageState ();

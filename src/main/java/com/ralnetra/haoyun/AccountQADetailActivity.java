@@ -197,15 +197,14 @@ public class AccountQADetailActivity extends AbstractActivity {
 					String atime = jobj.getString("answer_addtime");
 					String aisExpert = jobj.getString("answer_isexpert");
 					String acontent = jobj.getString("answer_content");
-					// answer_isexpert arrives as a string; a non-numeric value throws
-					// NumberFormatException, which the JSONException catch does not handle.
+					// answer_isexpert arrives as a string; a non-numeric value fails the load.
 					AccountAnswer answer = new AccountAnswer(Integer.parseInt(aisExpert), atime, acontent, aid, auser, mQid);
 					// Each answer is written to the cache as it is parsed, so a parse failure
 					// partway leaves earlier answers stored but none shown.
 					dbHelper.updateAnswer(answer, qtype);
 					mTmpAccountAnswers.add(answer);
 				}
- 			} catch (JSONException e) {
+ 			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 				return false;
 			}
@@ -307,7 +306,7 @@ public class AccountQADetailActivity extends AbstractActivity {
 				if (qidT == mQid) {
 					return true;
 				}
-			} catch (JSONException e) {
+			} catch (JSONException | NumberFormatException e) {
 				e.printStackTrace();
 			}
 			return false;

@@ -197,11 +197,11 @@ public class AccountSubmitQuestionActivity extends AbstractActivity implements A
 	}
 	
 	/**
-	 * A null map means the request failed and built-ins are used. A fresh result replaces the
-	 * app-wide cache. A cached map is only copied locally.
+	 * A null or empty map means the request failed and built-ins are used. A fresh result replaces
+	 * the app-wide cache. A cached map is only copied locally.
 	 */
 	private void updateCategory(HashMap<String, String> hashMap, boolean isCache) {
-		if (hashMap == null) {
+		if (hashMap == null || hashMap.isEmpty()) {
 			mAdapter.clear();
 			mHashMap.clear();
 			for (Iterator<Map.Entry<Integer, String>> iter = _categoryMap
@@ -240,8 +240,8 @@ public class AccountSubmitQuestionActivity extends AbstractActivity implements A
 			}
 		}
 		
-		// Selects the first entry by default. An empty non-null map leaves the adapter empty and
-		// getItem(0) fails. HashMap order is unspecified, so the default category can vary.
+		// Selects the first entry by default. HashMap order is unspecified, so the default category
+		// can vary.
 		AccountCategoryItem item = (AccountCategoryItem) mAdapter.getItem(0);
 		item.setCategoryChecked(true);
 		String catNameString = item.getCategoryName();

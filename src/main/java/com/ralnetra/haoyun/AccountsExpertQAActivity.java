@@ -248,6 +248,10 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
+				// The load-more footer is skipped.
+				if (view.equals(myFootView)) {
+					return;
+				}
 				Intent intent = new Intent(AccountsExpertQAActivity.this, AccountQADetailActivity.class);
 				intent.putExtra("type", 2);
 				// The my-questions list has no header, so the position maps straight to the
@@ -334,8 +338,12 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 				hideCategoryDialog();
 				mAdapter.notifyDataSetChanged();
 
-				// A new category makes old offsets and rows invalid, so both lists and both
-				// offsets are reset before the reload.
+				// A new category makes old offsets and rows invalid, so a running load is
+				// cancelled, and both lists and both offsets are reset before the reload.
+				if (isLoadingData) {
+					mTask.cancel(true);
+					isLoadingData = false;
+				}
 				mExpertsQuestionsList.clear();
 				mSearchQuestionsList.clear();
 				searchOffset = 0;
@@ -692,9 +700,10 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 
 	/**
 	 * One load at a time: onPreExecute cancels any task started while isLoadingData is true, so a
-	 * refresh or search issued during a load is dropped rather than queued. isLoadingData is
+	 * refresh or search issued during a load is dropped rather than queued; a category change
+	 * cancels the running load instead and clears the flag itself. Otherwise isLoadingData is
 	 * cleared only in onPostExecute, which a cancelled task never reaches, so the flag stays owned
-	 * by the running task.
+	 * by the running task. A cancelled load-more puts its footer text back.
 	 */
 	protected class GetDataTask extends AsyncTask<Void, Void, Boolean> {
 		private List<AccountQuestion> accountQuestions;
@@ -725,6 +734,13 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 			      isLoadingData = true;
 			      showLoading();
 			 }
+		}
+
+		@Override
+		protected void onCancelled() {
+			if (mLoadTextView != null) {
+				mLoadTextView.setText(R.string.str_account_load_more);
+			}
 		}
 
 		@Override

@@ -155,9 +155,7 @@ public class BabynamePopularActivity extends AbstractActivity {
      */
     private void loadBabynameRanking() {
         _data.clear();
-        // _year starts at 0, so the first load always falls back to the latest year. Stepping to a
-        // year with no entry does the same; with rankings for 2010 and 2012, stepping from 2012
-        // down to 2011 jumps back to 2012.
+        // _year starts at 0, so the first load always falls back to the latest year.
         if (!_babynameRankingMap.containsKey(_year)) {
             int maxYear = 0;
             for (int y : _babynameRankingMap.keySet()) {
@@ -257,10 +255,12 @@ public class BabynamePopularActivity extends AbstractActivity {
     }
 
     /**
-     * May land on a year with no ranking; loadBabynameRanking then resets to the latest year.
+     * Steps over years with no ranking to the next earlier year that has one.
      */
     public void lastYear(View v) {
-        _year--;
+        do {
+            _year--;
+        } while (!_babynameRankingMap.containsKey(_year));
 
         tracker.trackEvent("Naming", "Popular", "SwitchYear", 1);
 
@@ -268,7 +268,9 @@ public class BabynamePopularActivity extends AbstractActivity {
     }
 
     public void nextYear(View v) {
-        _year++;
+        do {
+            _year++;
+        } while (!_babynameRankingMap.containsKey(_year));
 
         tracker.trackEvent("Naming", "Popular", "SwitchYear", 1);
 

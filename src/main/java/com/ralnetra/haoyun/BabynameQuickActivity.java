@@ -229,6 +229,12 @@ public class BabynameQuickActivity extends AbstractActivity implements SensorLis
     }
 
     @Override
+    protected void onDestroy() {
+        _soundPool.release();
+        super.onDestroy();
+    }
+
+    @Override
     protected int getContentViewResourceId() {
         return R.layout.babyname_quick;
     }

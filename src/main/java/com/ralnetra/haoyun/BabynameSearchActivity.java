@@ -59,7 +59,7 @@ public class BabynameSearchActivity extends AbstractActivity {
         _listView = (ListView) findViewById(R.id.listview);
         // The visible-password variation together with no suggestions keeps the keyboard from
         // suggesting or correcting words.
-        _editSearch.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+        _editSearch.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                 | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         _listViewResult = (ListView) findViewById(R.id.listview_result);
         // The result adapter wraps _result directly, so the search listener only clears and

@@ -209,7 +209,7 @@ public class ExpectationListActivity extends AbstractActivity {
 								.findViewById(R.id.edit_input));
 							String text = edit.getEditableText().toString();
 							// Blank input adds nothing; stored text is trimmed.
-							if (!StringUtils.isNullOrEmpty(text)) {
+							if (!StringUtils.isNullOrEmpty(text.trim())) {
 								_expectationDBHelper.insert(new Expectation(
 									text.trim()));
 								loadData();

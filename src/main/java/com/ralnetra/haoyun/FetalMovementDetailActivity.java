@@ -53,8 +53,7 @@ public class FetalMovementDetailActivity extends AbstractActivity {
 			_fetalMovement = _dbHelper.getFetalMovement(_id);
 		}
 
-		// getFetalMovement may return null, so blank text is shown then; loadData below still
-		// calls methods on _fetalMovement.
+		// getFetalMovement may return null, so blank text and no rows are shown then.
 		textStartAt.setText(getResources().getString(R.string.start_time,
 			_fetalMovement == null ? "" : _fetalMovement.getStartedAtAsString()));
 		textDuration.setText(getResources().getString(R.string.duration_time,
@@ -70,6 +69,9 @@ public class FetalMovementDetailActivity extends AbstractActivity {
 	}
 
 	private void loadData() {
+		if (_fetalMovement == null) {
+			return;
+		}
 		List<Integer> times = _fetalMovement.getTimes();
 		List<String> strTimes = DateUtils.transform(times, _fetalMovement
 			.getStartedAt());

@@ -101,20 +101,22 @@ public class JournalMonthlyActivity extends AbstractActivity {
 
 		int i;
 
+		// Cells step whole calendar days from the 1st, so a daylight-saving shift keeps each cell
+		// on its own day.
+		Calendar cell = Calendar.getInstance();
 		if (_indexOfFirstDay > 0) {
 			for (i = 0; i < _indexOfFirstDay; i++) {
-				// Leading cells step back whole days from the 1st; the int product stays under 7
-				// days of milliseconds, so it does not overflow.
-				_journals.add(new Journal(firstDayOfMonth.getTime()
-						- (_indexOfFirstDay - i) * 24 * 3600 * 1000));
+				cell.setTime(firstDayOfMonth);
+				cell.add(Calendar.DAY_OF_MONTH, i - _indexOfFirstDay);
+				_journals.add(new Journal(cell.getTimeInMillis()));
 			}
 		}
 		long monthStart = firstDayOfMonth.getTime();
 
 		for (i = _indexOfFirstDay; i < listSize; i++) {
-			// The L suffix keeps the product in long arithmetic, since trailing cells can reach 41
-			// days, past the int range in milliseconds.
-			long mills = monthStart + (i - _indexOfFirstDay) * 24 * 3600 * 1000L;
+			cell.setTimeInMillis(monthStart);
+			cell.add(Calendar.DAY_OF_MONTH, i - _indexOfFirstDay);
+			long mills = cell.getTimeInMillis();
 			Log.d(TAG, "mills:" + mills);
 			Journal journal = new Journal(mills);
 			_journals.add(journal);
@@ -321,9 +323,8 @@ public class JournalMonthlyActivity extends AbstractActivity {
 	}
 
 	private int getDaysOfMonth(Date first, Date last) {
-		// Integer division truncates, so a daylight-saving shift of an hour can make the day count
-		// one short.
-		return (int) ((last.getTime() - first.getTime()) / (24 * 3600 * 1000));
+		// Rounded, as a daylight-saving shift makes the span an hour more or less than whole days.
+		return (int) Math.round((last.getTime() - first.getTime()) / (24 * 3600 * 1000.0));
 	}
 
 	public void viewByMonth(View v) {

@@ -1,6 +1,7 @@
 package com.ralnetra.haoyun;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -204,11 +205,13 @@ public class WeeklyTipsActivity extends AbstractActivity {
 							AnalyticsEventPath.VALUE);
 					showProgressBar();
 					view.loadUrl(getWeeklyTipUrl(_index));
-				} else {
-					// Any other link is loaded in this same view with the spinner shown, instead
-					// of leaving the app.
+				} else if (url.startsWith("file:///android_asset/")) {
+					// Another bundled page is loaded in this same view with the spinner shown.
 					showProgressBar();
 					view.loadUrl(url);
+				} else {
+					// A remote page opens in the browser, away from the script bridge of this view.
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				}
 
 				// Returning true means the WebView never handles a URL itself, including the
@@ -277,9 +280,9 @@ public class WeeklyTipsActivity extends AbstractActivity {
 		static final int DEFAULT_CONTENT_SIZE = 14;
 		static final int DEFAULT_SUMMARY_SIZE = 13;
 
-		transient int _zoom = DEFAULT_ZOOM;
+		volatile int _zoom = DEFAULT_ZOOM;
 
-		public void zoomOut() {
+		public synchronized void zoomOut() {
 			// At the limit the step is unchanged, but button states are still refreshed so the
 			// disabled button matches the limit.
 			if (_zoom <= MIN_ZOOM) {
@@ -303,7 +306,7 @@ public class WeeklyTipsActivity extends AbstractActivity {
 			});
 		}
 
-		public void zoomIn() {
+		public synchronized void zoomIn() {
 			if (_zoom >= MAX_ZOOM) {
 				refreshZoomState();
 				return;
@@ -325,19 +328,23 @@ public class WeeklyTipsActivity extends AbstractActivity {
 
 		/**
 		 * Disables the button that would go past a limit and enables the other; between the limits
-		 * both stay on.
+		 * both stay on. Runs on the UI thread, as the page's script calls arrive on another.
 		 */
 		public void refreshZoomState() {
-			if (_zoom <= MIN_ZOOM) {
-				_btnDecrease.setEnabled(false);
-				_btnIncrease.setEnabled(true);
-			} else if (_zoom >= MAX_ZOOM) {
-				_btnIncrease.setEnabled(false);
-				_btnDecrease.setEnabled(true);
-			} else {
-				_btnDecrease.setEnabled(true);
-				_btnIncrease.setEnabled(true);
-			}
+			runOnUiThread(new Runnable() {
+				public void run() {
+					if (_zoom <= MIN_ZOOM) {
+						_btnDecrease.setEnabled(false);
+						_btnIncrease.setEnabled(true);
+					} else if (_zoom >= MAX_ZOOM) {
+						_btnIncrease.setEnabled(false);
+						_btnDecrease.setEnabled(true);
+					} else {
+						_btnDecrease.setEnabled(true);
+						_btnIncrease.setEnabled(true);
+					}
+				}
+			});
 		}
 
 	}

@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.ralnetra.haoyun.db.AccountQuestionDBHelper;
 import com.ralnetra.haoyun.haowen.cache.AccountCache;
+import com.ralnetra.haoyun.haowen.httputil.HttpRequestUtils;
 import com.ralnetra.haoyun.haowen.models.AccountAnswer;
 import com.ralnetra.haoyun.haowen.models.AccountQuestion;
 import com.ralnetra.haoyun.haowen.models.AccountTaskFeedBack;
@@ -39,6 +40,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -138,7 +145,12 @@ public class ExpertQATest {
 		String time = ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.list_item_time)).getText().toString();
 		assertTrue(time, time.matches("提问时间：\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 
+		// A load-more tapped while a refresh is still loading is dropped; the footer works again after.
+		qa.findViewById(R.id.btn_refresh).performClick();
 		View footer = list.getAdapter().getView(11, null, list);
+		footer.performClick();
+		idle();
+		assertEquals(10, titles(list).size());
 		footer.performClick();
 		idle();
 		assertEquals(12, titles(list).size());
@@ -184,15 +196,25 @@ public class ExpertQATest {
 		assertTrue(dialog.isShowing());
 		ListView categories = (ListView) dialog.findViewById(R.id.category_list_view);
 		assertEquals(10, categories.getAdapter().getCount());
-		int position = 0;
-		while (!((TextView) categories.getAdapter().getView(position, null, categories).findViewById(R.id.list_item_text))
-				.getText().toString().equals("孕早期")) {
-			position++;
-		}
-		clickItem(categories, position);
+		clickItem(categories, categoryPosition(categories, "孕早期"));
 		assertFalse(dialog.isShowing());
 		assertEquals("孕早期", text(qa, R.id.account_experts_selector_text));
 		assertEquals(Arrays.asList("孕吐很厉害怎么办", "孕早期可以喝咖啡吗"), titles(expertList(qa)));
+
+		// A category chosen while a refresh is still loading gets its own rows, not the refresh's.
+		qa.findViewById(R.id.btn_refresh).performClick();
+		qa.findViewById(R.id.account_experts_selector_text).performClick();
+		clickItem(categories, categoryPosition(categories, "孕中期"));
+		assertEquals(Arrays.asList("孕中期腿抽筋", "什么时候做唐筛"), titles(expertList(qa)));
+	}
+
+	private static int categoryPosition(ListView categories, String name) {
+		int position = 0;
+		while (!((TextView) categories.getAdapter().getView(position, null, categories).findViewById(R.id.list_item_text))
+				.getText().toString().equals(name)) {
+			position++;
+		}
+		return position;
 	}
 
 	@Test
@@ -333,6 +355,60 @@ public class ExpertQATest {
 		controller.pause().resume();
 		idle();
 		assertEquals(View.GONE, qa.findViewById(R.id.new_nums).getVisibility());
+	}
+
+	@Test
+	public void myQuestionsFooterLoadsMoreAndOpensNoQuestion() {
+		logIn();
+		for (int i = 1; i <= 9; i++) {
+			HttpRequestUtils.getAccountSubmitResponse("第" + i + "个问题", "内容", "69");
+		}
+		AccountsExpertQAActivity qa = start(AccountsExpertQAActivity.class, null);
+		qa.findViewById(R.id.account_menu_my).performClick();
+		idle();
+		ListView mine = (ListView) qa.findViewById(R.id.account_my_list);
+		assertEquals(10, titles(mine).size());
+		// The footer chosen as a row, as the keys do, opens nothing.
+		View footer = clickItem(mine, 10);
+		assertNull(shadowOf(qa).getNextStartedActivity());
+		footer.performClick();
+		idle();
+		assertEquals(11, titles(mine).size());
+	}
+
+	@Test
+	public void emptyCategoriesAndAFollowUpReplyWithoutIdAreHandled() throws Exception {
+		logIn();
+		Intent own = new Intent(RuntimeEnvironment.getApplication(), AccountQADetailActivity.class).putExtra("type", 2).putExtra("id", 1);
+		AccountQADetailActivity detail = start(AccountQADetailActivity.class, own);
+		HttpServer faulty = replyingWith("{\"code\":0,\"data\":[],\"qid\":\"\"}");
+		try {
+			// No categories from the server: the built-in ones are offered.
+			AccountSubmitQuestionActivity submit = start(AccountSubmitQuestionActivity.class, null);
+			assertFalse(text(submit, R.id.account_experts_selector_text).equals(submit.getString(R.string.str_category_select)));
+
+			type(detail, R.id.account_expert_submit_follow, "每天半杯可以吗？");
+			click(detail, "提交");
+			assertTrue(ShadowDialog.getLatestDialog().isShowing());
+			assertEquals(2, ((ListView) detail.findViewById(R.id.account_answer_list)).getAdapter().getCount());
+			assertEquals("每天半杯可以吗？", text(detail, R.id.account_expert_submit_follow));
+		} finally {
+			faulty.stop(0);
+		}
+	}
+
+	/** Points the app at a server that answers every request with body. */
+	private static HttpServer replyingWith(String body) throws IOException {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		server.start();
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return server;
 	}
 
 	@Test

@@ -187,6 +187,12 @@ public class FetalMovementActivitiesTest {
 		button(activity, R.id.bar_trash, 0).performClick();
 		assertTrue(activity.isFinishing());
 		assertNull(_db.getFetalMovement(finished.getId()));
+
+		// Opened again for the deleted session: blank, with no rows.
+		activity = Robolectric.buildActivity(FetalMovementDetailActivity.class,
+				withId(FetalMovementDetailActivity.class, finished.getId())).setup().get();
+		assertEquals("持续时间：", ((TextView) activity.findViewById(R.id.text_duration)).getText().toString());
+		assertEquals(1, ((ListView) activity.findViewById(R.id.ListView01)).getAdapter().getCount());
 	}
 
 	@Test

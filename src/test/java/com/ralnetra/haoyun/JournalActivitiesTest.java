@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
 public class JournalActivitiesTest {
@@ -230,6 +231,27 @@ public class JournalActivitiesTest {
 		assertEquals("1月5日", text(monthly, R.id.text_date_journal));
 		monthly.findViewById(R.id.btn_day).performClick();
 		assertEquals(millis(2024, 1, 5), shadowOf(monthly).getResultIntent().getLongExtra("date", 0) / 1000 * 1000);
+	}
+
+	@Test
+	public void calendarKeepsTheLastDayOfAMonthWhoseClocksGoForward() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			store(20240331, "月末", Journal.Mood.HAPPY, 0, 0);
+			Intent open = new Intent(RuntimeEnvironment.getApplication(), JournalMonthlyActivity.class)
+					.putExtra("year", 2024).putExtra("month", 3).putExtra("day", 31);
+			JournalMonthlyActivity monthly = Robolectric.buildActivity(JournalMonthlyActivity.class, open).setup().get();
+			// Clocks go forward on 10 March 2024 there. The month starts on a Friday: its 31st is
+			// cell 35 of 42.
+			GridView grid = (GridView) monthly.findViewById(R.id.journal_calender);
+			assertEquals(42, grid.getAdapter().getCount());
+			assertEquals(R.drawable.with_journal, dayRes(grid, 35));
+			assertEquals("3月31日", text(monthly, R.id.text_date_journal));
+			assertEquals("月末", text(monthly, R.id.text_journal));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	private static void tap(GridView grid, int position) {

@@ -2,6 +2,7 @@ package com.ralnetra.haoyun;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,8 +87,12 @@ public class WeeklyTipsActivityTest {
 		assertEquals(WeeklyPicsActivity.class.getName(), pics.getComponent().getClassName());
 		assertEquals(26, pics.getIntExtra("week_index", 0));
 
+		// A remote page opens in the browser; the tip page, with its script bridge, stays.
 		clickLink(activity, "http://m.example/page");
-		assertEquals("http://m.example/page", lastUrl(activity));
+		Intent browser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, browser.getAction());
+		assertEquals("http://m.example/page", browser.getDataString());
+		assertEquals("file:///android_asset/weekly_tips/week26.html", lastUrl(activity));
 		((ViewGroup) activity.findViewById(R.id.bar_ralnetra_com)).getChildAt(0).performClick();
 		assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
 	}
@@ -113,7 +118,7 @@ public class WeeklyTipsActivityTest {
 	}
 
 	@Test
-	public void zoomStopsAtItsLimits() {
+	public void zoomStopsAtItsLimits() throws Exception {
 		WeeklyTipsActivity activity = open(10);
 		View increase = activity.findViewById(R.id.btn_increase);
 		View decrease = activity.findViewById(R.id.btn_decrease);
@@ -130,5 +135,17 @@ public class WeeklyTipsActivityTest {
 		assertEquals("javascript:setTextSize(11, 12)", lastUrl(activity));
 		assertFalse(decrease.isEnabled());
 		assertTrue(increase.isEnabled());
+
+		// The page's script calls the bridge on a thread of its own.
+		Object zoomer = shadowOf(page(activity)).getJavascriptInterface("zoomer");
+		Throwable[] failure = new Throwable[1];
+		Thread script = new Thread(() -> ((WeeklyTipsActivity.TextZoomer) zoomer).zoomIn());
+		script.setUncaughtExceptionHandler((thread, error) -> failure[0] = error);
+		script.start();
+		script.join();
+		assertNull(failure[0]);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("javascript:setTextSize(12, 13)", lastUrl(activity));
+		assertTrue(decrease.isEnabled());
 	}
 }

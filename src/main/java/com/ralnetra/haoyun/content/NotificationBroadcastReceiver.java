@@ -67,7 +67,7 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		        android.app.Notification notification = new android.app.Notification(R.drawable.icon,
 		        		message1 + "，" + message2, System.currentTimeMillis());
 		        // 标记自动消失
-		        notification.flags = android.app.Notification.FLAG_SHOW_LIGHTS | android.app.Notification.FLAG_ONGOING_EVENT | android.app.Notification.FLAG_INSISTENT | android.app.Notification.FLAG_AUTO_CANCEL;
+		        notification.flags = android.app.Notification.FLAG_SHOW_LIGHTS | android.app.Notification.FLAG_INSISTENT | android.app.Notification.FLAG_AUTO_CANCEL;
 		        
 		        // Extras tell WeeklyTipsActivity which week to show and that it was opened from
 		        // this notification.

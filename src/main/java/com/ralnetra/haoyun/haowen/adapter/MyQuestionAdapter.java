@@ -74,6 +74,9 @@ public class MyQuestionAdapter extends BaseAdapter {
     	ColorStateList grayState = ColorStateList.createFromXml(mContext.getResources(), xml1);
     	ColorStateList newState = ColorStateList.createFromXml(mContext.getResources(), xml2);
     	ColorStateList normalState = ColorStateList.createFromXml(mContext.getResources(), xml3);
+    	xml1.close();
+    	xml2.close();
+    	xml3.close();
     	// Status 1 is gray, 0 uses the title color, every other value uses the normal color.
     	if(status == 1){
     		textStatus.setTextColor(grayState);

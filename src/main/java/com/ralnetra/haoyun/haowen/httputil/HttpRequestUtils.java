@@ -25,8 +25,12 @@ public class HttpRequestUtils {
             BufferedReader in = new BufferedReader(new InputStreamReader(is));
             StringBuffer buffer = new StringBuffer();
             String line = "";
-            while ((line = in.readLine()) != null) {
-                buffer.append(line);
+            try {
+                while ((line = in.readLine()) != null) {
+                    buffer.append(line);
+                }
+            } finally {
+                in.close();
             }
             String backContent = buffer.toString();
             if (!StringUtils.isNullOrEmpty(backContent)) {
