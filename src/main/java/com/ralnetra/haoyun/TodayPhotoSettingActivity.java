@@ -122,7 +122,7 @@ public class TodayPhotoSettingActivity extends PhotoSettingActivity
 		Journal journal = _dbHelper.getJournal(dateString);
 		if ( journal == null ) {
 			journal = new Journal();
-			journal.setId((long) StringUtils.toInt(dateString));
+			journal.setId(StringUtils.toInt(dateString));
 		}
 
 		// Only the photo timestamp is stored; an existing journal keeps its other fields.

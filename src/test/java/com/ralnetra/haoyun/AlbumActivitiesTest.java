@@ -107,6 +107,11 @@ public class AlbumActivitiesTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_album).performClick();
 		shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
 		assertEquals(0, photoCount(album));
+		// Nor does a camera that hands back no picture.
+		album.findViewById(R.id.btn_add).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_camera).performClick();
+		shadowOf(album).receiveResult(shadowOf(album).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("output", 1));
+		assertEquals(0, photoCount(album));
 
 		addPhotoFromDeviceAlbum(album);
 		assertEquals(1, photoCount(album));

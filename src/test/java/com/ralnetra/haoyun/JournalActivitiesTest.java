@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -360,6 +361,25 @@ public class JournalActivitiesTest {
 		journal.stop().restart().start().resume();
 		assertEquals("60.5kg", text(journal.get(), R.id.text_weight));
 		assertEquals("82cm", text(journal.get(), R.id.text_waist));
+	}
+
+	@Test
+	public void weightTypedUnderACommaLocaleIsKept() {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			store(20240105, "", Journal.Mood.UNKOWN, 0, 0);
+			Intent open = new Intent(RuntimeEnvironment.getApplication(), ShapeTrendActivity.class)
+					.putExtra(JournalActivity.KEY_JOURNAL_DATE, 20240105L);
+			ShapeTrendActivity trend = Robolectric.buildActivity(ShapeTrendActivity.class, open).setup().get();
+			trend.findViewById(R.id.btn_shape_input).performClick();
+			AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+			((EditText) dialog.findViewById(R.id.edit_weight)).setText("60.5");
+			ok(dialog);
+			assertEquals(60.5, _db.getJournal(20240105).getWeight(), 0.001);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 
 	private static void assertVisible(Activity activity, int id) {

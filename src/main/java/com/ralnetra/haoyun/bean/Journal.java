@@ -91,7 +91,7 @@ public class Journal implements Comparable<Journal> {
 		return _year;
 	}
 
-	public void setId(int year) {
+	public void setYear(int year) {
 		_year = year;
 	}
 	

@@ -50,14 +50,13 @@ public class CategoryDBHelper extends SQLiteOpenHelper {
 
     public CategoryDBHelper(Context context) {
         super(context, DB_NAME, null, DB_VERSION);
-        // Only this constructor keeps the context; onCreate seeds from raw resources through it,
-        // so a helper built with the other constructor fails with a NullPointerException when the
-        // database has to be created.
+        // onCreate seeds from raw resources through the kept context.
         this._context = context;
     }
 
     public CategoryDBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory, int version) {
         super(context, name, factory, version);
+        this._context = context;
     }
 
     /**

@@ -260,6 +260,7 @@ public class JournalDBHelper extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } catch (final Exception e) {
             Log.e(TAG, "", e);
+            return false;
         } finally {
             if (db != null) {
                 db.endTransaction();

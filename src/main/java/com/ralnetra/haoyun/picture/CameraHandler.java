@@ -19,7 +19,8 @@ public class CameraHandler extends PictureHandler
 	{
 		boolean isOk = false;
 		
-		if (data != null && data.getExtras() != null && photo != null)
+		// A result without a picture in its extras saves nothing.
+		if (data != null && data.getExtras() != null && data.getExtras().get(KEY_DATA) != null && photo != null)
 		{
 			Bitmap bmap = (Bitmap) data.getExtras().get(KEY_DATA);
 			isOk = photo.save(bmap);
@@ -34,7 +35,7 @@ public class CameraHandler extends PictureHandler
 	public boolean saveAvatar (Intent data)
 	{
 		boolean isOk = false;
-		if (data != null && data.getExtras() != null)
+		if (data != null && data.getExtras() != null && data.getExtras().get(KEY_DATA) != null)
 		{
 			Bitmap bmap = (Bitmap) data.getExtras().get(KEY_DATA);
 			isOk = FileUtils.saveBitmap(bmap, Mom.getAvatar());

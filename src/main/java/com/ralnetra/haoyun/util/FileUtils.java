@@ -54,7 +54,9 @@ public class FileUtils {
     public static String readAsString(Context context, String fileName) {
         String s = "";
         try {
-            s = readAsString(context.getAssets().open(fileName));
+            InputStream is = context.getAssets().open(fileName);
+            s = readAsString(is);
+            is.close();
         } catch (IOException e) {
             Log.e(TAG, "", e);
         }
@@ -190,11 +192,13 @@ public class FileUtils {
 
                 BitmapFactory.Options o2 = new BitmapFactory.Options();
                 o2.inSampleSize = scale;
-                // A second stream is opened because the bounds pass consumed the first; only the
-                // first stream is closed in finally.
-                bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+                // A second stream is opened because the bounds pass consumed the first; the
+                // first is closed here and the second in finally.
+                fis.close();
+                fis = new FileInputStream(file);
+                bitmap = BitmapFactory.decodeStream(fis, null, o2);
 
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 Log.e(TAG, "Bitmap file not found, reading failed. ", e);
             } finally {
                 if (fis != null) {
@@ -288,8 +292,8 @@ public class FileUtils {
         FileChannel inChannel = null, outChannel = null;
         try {
             FileInputStream in = new FileInputStream(srcName);
-            FileOutputStream out = new FileOutputStream(destName);
             inChannel = in.getChannel();
+            FileOutputStream out = new FileOutputStream(destName);
             outChannel = out.getChannel();
             do {
                 int length = (int) (inChannel.size() - inChannel.position());
@@ -369,7 +373,7 @@ public class FileUtils {
     }
 
     /**
-     * Line breaks are dropped, so lines are concatenated; the reader is not closed.
+     * Line breaks are dropped, so lines are concatenated.
      */
     public static String readFileAsString(String fileName) throws IOException {
         BufferedReader buffer = new BufferedReader(new InputStreamReader(
@@ -380,6 +384,7 @@ public class FileUtils {
             sb.append((s));
             s = buffer.readLine();
         }
+        buffer.close();
         return sb.toString();
     }
 }

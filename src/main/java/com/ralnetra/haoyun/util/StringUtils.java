@@ -3,6 +3,8 @@ package com.ralnetra.haoyun.util;
 import android.util.Log;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 public class StringUtils {
 	
@@ -50,13 +52,14 @@ public class StringUtils {
 	}
 	
 	/**
-	 * Rounds through the pattern, e.g. "1.234" with "0.0" gives 1.2. If the pattern's output is
-	 * not plain decimal text, the second parse fails and 0 is returned.
+	 * Rounds through the pattern, e.g. "1.234" with "0.0" gives 1.2, with a decimal point whatever
+	 * the device's locale. If the pattern's output is not plain decimal text, the second parse
+	 * fails and 0 is returned.
 	 */
 	public static double toDouble(String val, String format) {
 		if (!StringUtils.isNullOrEmpty(val)) {
 			try {
-				DecimalFormat decimalFormat = new DecimalFormat(format);
+				DecimalFormat decimalFormat = new DecimalFormat(format, new DecimalFormatSymbols(Locale.US));
 				String result = decimalFormat.format(Double.parseDouble(val.trim()));
 				return Double.parseDouble(result);
 			} catch (NumberFormatException e) {

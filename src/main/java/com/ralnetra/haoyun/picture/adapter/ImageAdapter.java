@@ -17,7 +17,8 @@ import com.ralnetra.haoyun.util.SystemUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,10 +37,10 @@ public class ImageAdapter extends BaseAdapter
 	
 	private Context _context;
 	/**
-	 * A HashMap written from pool threads and read on the UI thread with no locking; cached
-	 * entries are never removed.
+	 * Written from pool threads and read on the UI thread, hence synchronized; cached entries are
+	 * never removed.
 	 */
-	private Map<Long, Bitmap> _cachedBitmaps = new HashMap<Long, Bitmap>();
+	private Map<Long, Bitmap> _cachedBitmaps = Collections.synchronizedMap(new HashMap<Long, Bitmap>());
 	private Map<Long, Future<String>> _tasks = new HashMap<Long, Future<String>>();
 	final Handler _handler = new Handler();
 
@@ -161,8 +162,10 @@ public class ImageAdapter extends BaseAdapter
 				BitmapFactory.Options o = new BitmapFactory.Options();
 
 				o.inJustDecodeBounds = true;
-				// The first pass reads only the image size. This stream is never closed.
-				BitmapFactory.decodeStream(new FileInputStream(file), null, o);
+				// The first pass reads only the image size.
+				FileInputStream in = new FileInputStream(file);
+				BitmapFactory.decodeStream(in, null, o);
+				in.close();
 
 				final int REQUIRED_SIZE = SystemUtils.getDipFromPx(70);
 
@@ -187,13 +190,15 @@ public class ImageAdapter extends BaseAdapter
 
 				BitmapFactory.Options o2 = new BitmapFactory.Options();
 				o2.inSampleSize = scale;
-				bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, o2);
+				in = new FileInputStream(file);
+				bitmap = BitmapFactory.decodeStream(in, null, o2);
+				in.close();
 				if (bitmap != null)
 				{
 					// Forces a square of the target size, so non-square photos are stretched.
 					bitmap = Bitmap.createScaledBitmap(bitmap, REQUIRED_SIZE, REQUIRED_SIZE, true);
 				}
-			} catch (FileNotFoundException ex)
+			} catch (IOException ex)
 			{
 				Log.e(TAG, "Bitmap file not found, reading failed. ", ex);
 			}
