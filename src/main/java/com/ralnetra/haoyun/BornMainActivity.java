@@ -86,8 +86,8 @@ public class BornMainActivity extends AbstractActivity {
 
         final Gallery g = (Gallery) findViewById(R.id.gallery_born);
         
-        // Cell size is passed through SystemUtils.getDipFromPx(158).
-        g.setAdapter(new GalleryMenuAdapter(this, _menuResourceIds, SystemUtils.getDipFromPx(158), SystemUtils.getDipFromPx(158)));
+        // Cell size is passed through SystemUtils.getPxFromDip(158).
+        g.setAdapter(new GalleryMenuAdapter(this, _menuResourceIds, SystemUtils.getPxFromDip(158), SystemUtils.getPxFromDip(158)));
 
         // Only select the start item when the adapter has that many entries; otherwise
         // setSelection would point past the end.

@@ -69,7 +69,7 @@ public class MainActivity extends AbstractActivity {
 		});
 
 		Gallery g = (Gallery) findViewById(R.id.menu_gallery);
-		g.setAdapter(new GalleryMenuAdapter(this, _menuResourceIds, SystemUtils.getDipFromPx(90), SystemUtils.getDipFromPx(90)));
+		g.setAdapter(new GalleryMenuAdapter(this, _menuResourceIds, SystemUtils.getPxFromDip(90), SystemUtils.getPxFromDip(90)));
 		g.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override

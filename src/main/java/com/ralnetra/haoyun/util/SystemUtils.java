@@ -12,21 +12,21 @@ public class SystemUtils {
 	/**
 	 * Multiplies by density, so it converts dip to pixels, truncating toward zero.
 	 */
-	public static int getDipFromPx(int px){
-		return (int)(getDensity() * px);
+	public static int getPxFromDip(int dip){
+		return (int)(getDensity() * dip);
 	}
 	
 	/**
-	 * Returns the rounding loss of getDipFromPx(base) scaled by total. Example: density 1.5 and
+	 * Returns the rounding loss of getPxFromDip(base) scaled by total. Example: density 1.5 and
 	 * base 1 lose 0.5 per item; with total 10 that is 5 units, scaled once more to 7.
 	 */
 	public static int getShift(int base, int total){
 		int result = 0;
 		
-		float ft = getDensity() * base - getDipFromPx(base);
+		float ft = getDensity() * base - getPxFromDip(base);
 		
 		if(Math.abs(ft) > 1.0f / 100){
-			result = (int) (getDipFromPx((int) (total * ft)));
+			result = getPxFromDip((int) (total * ft));
 		}
 		
 		return result;

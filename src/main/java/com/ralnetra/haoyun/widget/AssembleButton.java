@@ -73,7 +73,7 @@ public class AssembleButton extends RelativeLayout {
 			_leftIcon.setImageResource(leftImageResourceId);
 			LinearLayout.LayoutParams leftIconLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			leftIconLayoutParams.rightMargin = SystemUtils.getDipFromPx(5);
+			leftIconLayoutParams.rightMargin = SystemUtils.getPxFromDip(5);
 			_leftViewGroup.addView(_leftIcon, leftIconLayoutParams);
 		}
 		if(!StringUtils.isNullOrEmpty(leftText)) {
@@ -93,7 +93,7 @@ public class AssembleButton extends RelativeLayout {
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			leftLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 			leftLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			leftLayoutParams.leftMargin = SystemUtils.getDipFromPx(10);
+			leftLayoutParams.leftMargin = SystemUtils.getPxFromDip(10);
 			addView(_leftViewGroup, leftLayoutParams);
 		}
 		
@@ -110,10 +110,10 @@ public class AssembleButton extends RelativeLayout {
 			icon.setBackgroundResource(R.drawable.settings_new);
 			LinearLayout.LayoutParams iconLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			iconLayoutParams.topMargin = SystemUtils.getDipFromPx(-2);
-			iconLayoutParams.leftMargin = SystemUtils.getDipFromPx(5);
-			iconLayoutParams.width = SystemUtils.getDipFromPx(24);
-			iconLayoutParams.height = SystemUtils.getDipFromPx(12);
+			iconLayoutParams.topMargin = SystemUtils.getPxFromDip(-2);
+			iconLayoutParams.leftMargin = SystemUtils.getPxFromDip(5);
+			iconLayoutParams.width = SystemUtils.getPxFromDip(24);
+			iconLayoutParams.height = SystemUtils.getPxFromDip(12);
 			_leftViewGroup.addView(icon, iconLayoutParams);
 		}
 		
@@ -127,7 +127,7 @@ public class AssembleButton extends RelativeLayout {
 			_rightText.setTextColor(getResources().getColor(R.color.setting_right));
 			LinearLayout.LayoutParams rightTextLayoutParams = new LinearLayout.LayoutParams(
 					LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-			rightTextLayoutParams.rightMargin = SystemUtils.getDipFromPx(5);
+			rightTextLayoutParams.rightMargin = SystemUtils.getPxFromDip(5);
 			_rightViewGroup.addView(_rightText, rightTextLayoutParams);
 		}
 		if(rightImageResourceId > 0) {
@@ -152,7 +152,7 @@ public class AssembleButton extends RelativeLayout {
 					RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 			rightLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 			rightLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
-			rightLayoutParams.rightMargin = SystemUtils.getDipFromPx(10);
+			rightLayoutParams.rightMargin = SystemUtils.getPxFromDip(10);
 			addView(_rightViewGroup, rightLayoutParams);
 		}
 		

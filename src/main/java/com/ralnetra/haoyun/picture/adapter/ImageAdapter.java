@@ -85,7 +85,7 @@ public class ImageAdapter extends BaseAdapter
 		    if (convertView == null)
 		    {
 		        v = new ImageView(_context);
-		        int size = SystemUtils.getDipFromPx(70);
+		        int size = SystemUtils.getPxFromDip(70);
 		        v.setLayoutParams(new AbsListView.LayoutParams(size, size));
 		        v.setScaleType(ImageView.ScaleType.FIT_XY);
 		    }
@@ -167,7 +167,7 @@ public class ImageAdapter extends BaseAdapter
 				BitmapFactory.decodeStream(in, null, o);
 				in.close();
 
-				final int REQUIRED_SIZE = SystemUtils.getDipFromPx(70);
+				final int REQUIRED_SIZE = SystemUtils.getPxFromDip(70);
 
 				int width_tmp = o.outWidth, height_tmp = o.outHeight;
 				int scale = 1;
