@@ -86,11 +86,11 @@ public class AccountQADetailActivity extends AbstractActivity {
 	}
 	
 	private void initDataFromDb() {
-		int qtype = 10;
+		int qtype = AccountQuestion.TYPE_EXPERT;
 		if (mType == TYPE_EXPERTS) {
-			qtype = 10;
+			qtype = AccountQuestion.TYPE_EXPERT;
 		} else {
-			qtype = 11;
+			qtype = AccountQuestion.TYPE_MY;
 		}
 		AccountQuestion question = dbHelper.getAccountQuestionById(qtype, mQid);
 		// Answers are only read from the cache when the question row exists; an answer-only cache
@@ -184,11 +184,11 @@ public class AccountQADetailActivity extends AbstractActivity {
 			}
 			try {
 				JSONArray array = dataObject.getJSONArray("data");
-				int qtype = 10;
+				int qtype = AccountQuestion.TYPE_EXPERT;
 				if (mType == TYPE_EXPERTS) {
-					qtype = 10;
+					qtype = AccountQuestion.TYPE_EXPERT;
 				} else {
-					qtype = 11;
+					qtype = AccountQuestion.TYPE_MY;
 				}
 				for (int i = 0; i < array.length(); i++) {
 					JSONObject jobj = (JSONObject) array.opt(i);
@@ -252,13 +252,13 @@ public class AccountQADetailActivity extends AbstractActivity {
 				String ct = jsonDataObject.getString("question_addtime");
 				mTimeString = AccountBaseQuestion.generateTimeString(ct);
 				
-				int qtype = 11;
+				int qtype = AccountQuestion.TYPE_MY;
 				if (mType == TYPE_EXPERTS) {
-					qtype = 10;
+					qtype = AccountQuestion.TYPE_EXPERT;
 				} else {
-					qtype = 11;
+					qtype = AccountQuestion.TYPE_MY;
 				}
-				AccountQuestion question = new AccountQuestion(qtype, mTitle, (int)mQid, ct, mContentString, mUserString);
+				AccountQuestion question = new AccountQuestion(qtype, mTitle, mQid, ct, mContentString, mUserString);
 				dbHelper.updateQuestion(question);
 			} catch (JSONException e) {
 				e.printStackTrace();
@@ -319,7 +319,7 @@ public class AccountQADetailActivity extends AbstractActivity {
 				// Appends a local placeholder with timestamp in seconds (for example 1700000000123
 				// ms becomes 1700000000), answer id 0 and empty user, without reloading from the
 				// server.
-				AccountAnswer tmp = new AccountAnswer(0, String.valueOf(Calendar.getInstance().getTimeInMillis()/1000), askContentString, 0, "", mQid);
+				AccountAnswer tmp = new AccountAnswer(AccountAnswer.TYPE_NORMAL, String.valueOf(Calendar.getInstance().getTimeInMillis()/1000), askContentString, 0, "", mQid);
 				mAdapter.addItem(tmp);
 				mAdapter.notifyDataSetChanged();
 				((EditText)findViewById(R.id.account_expert_submit_follow)).setText("");

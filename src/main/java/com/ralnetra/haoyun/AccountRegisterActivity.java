@@ -70,8 +70,8 @@ public class AccountRegisterActivity extends AbstractActivity implements Account
 			mDate[2] = calendar.get(Calendar.DAY_OF_MONTH);
 
 			String date = String.valueOf(mDate[0]) + "-" + String.valueOf(mDate[1]) + "-" + String.valueOf(mDate[2]);
-			TextView n = (TextView) findViewById(R.id.account_register_date);
-			n.setText(date);
+			TextView dateText = (TextView) findViewById(R.id.account_register_date);
+			dateText.setText(date);
 		}
 	}
 	

@@ -160,7 +160,7 @@ public class AccountSubmitQuestionActivity extends AbstractActivity implements A
 				String catNameString = ((AccountCategoryItem) obj).getCategoryName();
 				((TextView) findViewById(R.id.account_experts_selector_text)).setText(catNameString);
 				mAdapter.setCheckedItem(
-						(AccountCategoryItem) obj, (View) view);
+						(AccountCategoryItem) obj, view);
 				hideCategoryDialog();
 				mAdapter.notifyDataSetChanged();
 			}

@@ -121,13 +121,13 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 		switch (requestCode) {
 		case ASK_FOR_SUBMIT_QUESTION:{
 			if (resultCode == RESULT_OK && data!=null) {
-				int qIdString = data.getIntExtra("qid", -1);
+				int qId = data.getIntExtra("qid", -1);
 				String titleString = data.getStringExtra("title");
 				String contentString = data.getStringExtra("content");
 
 				// An answer missing the id or the title or the content is ignored, so no
 				// half-filled row is added.
-				if (qIdString == -1 || StringUtils.isNullOrEmpty(titleString)
+				if (qId == -1 || StringUtils.isNullOrEmpty(titleString)
 						|| StringUtils.isNullOrEmpty(contentString)) {
 					return;
 				}
@@ -135,7 +135,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 				// The local row uses seconds since the epoch, with type 11, so the new question
 				// sits at the top of the user's list until the next server refresh.
 				String timeString = String.valueOf(Calendar.getInstance().getTimeInMillis() / 1000);
-				AccountQuestion accountQuestion = new AccountQuestion(11, titleString, qIdString, timeString);
+				AccountQuestion accountQuestion = new AccountQuestion(AccountQuestion.TYPE_MY, titleString, qId, timeString);
 				mMyQuestionsList.add(0, accountQuestion);
 				mMyQuestionAdapter.notifyDataSetChanged();
 			}
@@ -177,9 +177,9 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 		// The database copies are shown at once so the screen is filled before the network reply.
 		// Only the experts list is fetched from the net here; the user's list is fetched the first
 		// time its tab is opened.
-		loadDataFromDb(10);
-		loadDataFromDb(11);
-		loadDataFromNet(10);
+		loadDataFromDb(AccountQuestion.TYPE_EXPERT);
+		loadDataFromDb(AccountQuestion.TYPE_MY);
+		loadDataFromNet(AccountQuestion.TYPE_EXPERT);
 	}
 	
 	@Override
@@ -236,7 +236,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 				}
 				Intent intent = new Intent(AccountsExpertQAActivity.this, AccountQADetailActivity.class);
 
-				intent.putExtra("type", 1);
+				intent.putExtra("type", AccountQADetailActivity.TYPE_EXPERTS);
 				intent.putExtra("id", ((AccountBaseQuestion) mExpertsQuestionAdapter.getItem(position - 1)).getmQuestionId());
 				startActivity(intent);
 				tracker.trackEvent("ExpertsQandA", "Questiondetails", "", 1);
@@ -253,7 +253,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 					return;
 				}
 				Intent intent = new Intent(AccountsExpertQAActivity.this, AccountQADetailActivity.class);
-				intent.putExtra("type", 2);
+				intent.putExtra("type", AccountQADetailActivity.TYPE_MY);
 				// The my-questions list has no header, so the position maps straight to the
 				// adapter item.
 				intent.putExtra("id", ((AccountBaseQuestion) mMyQuestionAdapter.getItem(position)).getmQuestionId());
@@ -332,7 +332,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 				((TextView) findViewById(R.id.account_experts_selector_text)).setText(catNameString);
 				// Any item with no mapped id, including the "all" entry, falls back to category
 				// "0".
-				category = (object == null || StringUtils.isNullOrEmpty(cat)) ? "0" : cat;
+				category = (object == null || StringUtils.isNullOrEmpty(cat)) ? DEFAULT_CATEGORY : cat;
 
 				mAdapter.setCheckedItem(object, arg1);
 				hideCategoryDialog();
@@ -354,18 +354,18 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 				String contentString = editText.getText().toString().trim();
 				if (contentString.trim().length() == 0) {
 					mExpertsQuestionAdapter = new ExpertsQuestionAdapter(AccountsExpertQAActivity.this, mExpertsQuestionsList);
-					mExpertsQuestionAdapter.setCurrentType(1);
+					mExpertsQuestionAdapter.setCurrentType(ExpertsQuestionAdapter.TYPE_EXPERTS);
 					mExpertListView.setAdapter(mExpertsQuestionAdapter);
 					
-					mTask = new GetDataTask(10, true, true);
+					mTask = new GetDataTask(AccountQuestion.TYPE_EXPERT, true, true);
 					mTask.execute();
 
 				} else {
 					keyword = contentString;
 					mExpertsQuestionAdapter = new ExpertsQuestionAdapter(AccountsExpertQAActivity.this, mSearchQuestionsList);
-					mExpertsQuestionAdapter.setCurrentType(2);
+					mExpertsQuestionAdapter.setCurrentType(ExpertsQuestionAdapter.TYPE_SEARCH);
 					mExpertListView.setAdapter(mExpertsQuestionAdapter);
-					mTask = new GetDataTask(12, true, true);
+					mTask = new GetDataTask(AccountQuestion.TYPE_SEARCH, true, true);
 					mTask.execute();
 				}
 			}
@@ -387,7 +387,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 			Iterator<Entry<Integer, String>> iter = categoryMap.entrySet().iterator();
 			mAdapter.add(getString(R.string.str_category_all), true);
 			while (iter.hasNext()) {
-				Map.Entry<Integer, String> entry = (Map.Entry<Integer, String>) iter.next();
+				Map.Entry<Integer, String> entry = iter.next();
 				Object key = entry.getKey();
 				Object val = entry.getValue();
 				mHashMap.put(getString((Integer) key), (String) val);
@@ -401,7 +401,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 				mAdapter.add(getString(R.string.str_category_all), true);
 				Iterator<Entry<String, String>> iter = hashMap.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+					Map.Entry<String, String> entry = iter.next();
 					Object key = entry.getKey();
 					Object val = entry.getValue();
 					mAdapter.add((String) key);
@@ -415,7 +415,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 				mAdapter.add(getString(R.string.str_category_all), true);
 				Iterator<Entry<String, String>> iter = hashMap.entrySet().iterator();
 				while (iter.hasNext()) {
-					Map.Entry<String, String> entry = (Map.Entry<String, String>) iter.next();
+					Map.Entry<String, String> entry = iter.next();
 					Object key = entry.getKey();
 					Object val = entry.getValue();
 					mAdapter.add((String) key);
@@ -463,7 +463,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 						switchListView(mMyLinearLayout);
 						if (!isMyNetLoaded) {
 							isMyNetLoaded = true;
-							loadDataFromNet(11);
+							loadDataFromNet(AccountQuestion.TYPE_MY);
 						}
 					}
 					break;
@@ -501,15 +501,15 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 		view.requestFocus();
 		view.setFocusableInTouchMode(false);
 		
-		if(mExpertsQuestionAdapter.getCurrentType() == 1){
-			loadMore(view, 10);
+		if(mExpertsQuestionAdapter.getCurrentType() == ExpertsQuestionAdapter.TYPE_EXPERTS){
+			loadMore(view, AccountQuestion.TYPE_EXPERT);
 		}else{
-			loadMore(view, 12);
+			loadMore(view, AccountQuestion.TYPE_SEARCH);
 		}
 	}
 
 	public void loadMyQuestionMore(View view) {
-		loadMore(view, 11);
+		loadMore(view, AccountQuestion.TYPE_MY);
 	}
 
 	/**
@@ -570,7 +570,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 
 			@Override
 			public void run() {
-				HttpJsonPraser.getAccountQuestions(11, 0, accountQuestions, "", "");
+				HttpJsonPraser.getAccountQuestions(AccountQuestion.TYPE_MY, 0, accountQuestions, "", "");
 			}
 		}, new MainThreadWork() {
 
@@ -579,7 +579,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 				int num = 0;
 				for (AccountQuestion q : accountQuestions) {
 					int status = q.getQuestionStatus();
-					if (status == 0) {
+					if (status == AccountQuestion.STATUS_QUESTION_NEW) {
 						num++;
 					}
 				}
@@ -597,7 +597,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 		// Reads at most 1000 cached rows. The footer is removed because offline rows cannot be
 		// paged from the server.
 		List<AccountQuestion> accountQuestions = dbHelper.getAllQuestions(questionType, 0, 1000);
-		if (questionType == 10) {
+		if (questionType == AccountQuestion.TYPE_EXPERT) {
 			mExpertsQuestionsList.clear();
 			mExpertsQuestionAdapter.addAllItems(accountQuestions);
 			mExpertListView.removeFooterView(footView);
@@ -633,7 +633,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 			// 检查目前分类识别符号
 			checkCurrentCategory();
 			searchOffset = 0;
-			mTask = new GetDataTask(12, true, true);
+			mTask = new GetDataTask(AccountQuestion.TYPE_SEARCH, true, true);
 			mTask.execute();
 		}
 		
@@ -655,11 +655,11 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 		keyword = "";
 		mExpertsQuestionAdapter.setKeyWord("");
 		mExpertsQuestionAdapter = new ExpertsQuestionAdapter(this, mExpertsQuestionsList);
-		mExpertsQuestionAdapter.setCurrentType(1);
+		mExpertsQuestionAdapter.setCurrentType(ExpertsQuestionAdapter.TYPE_EXPERTS);
 		category = (StringUtils.isNullOrEmpty(category)) ? DEFAULT_CATEGORY : category; 
 		mExpertListView.setAdapter(mExpertsQuestionAdapter);
 		expertsOffset = 0;
-		mTask = new GetDataTask(10, true, true);
+		mTask = new GetDataTask(AccountQuestion.TYPE_EXPERT, true, true);
 		mTask.execute();
 	}
 
@@ -745,9 +745,9 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 
 		@Override
 		protected Boolean doInBackground(Void... arg0) {
-			if(questionType == 10){
+			if(questionType == AccountQuestion.TYPE_EXPERT){
 				return HttpJsonPraser.getAccountQuestions(questionType, expertsOffset, accountQuestions, "", category);
-			}else if(questionType == 11){
+			}else if(questionType == AccountQuestion.TYPE_MY){
 				return HttpJsonPraser.getAccountQuestions(questionType, myOffset, accountQuestions, "", "");
 			}else{
 				return HttpJsonPraser.getAccountQuestions(questionType, searchOffset, accountQuestions, keyword, category);
@@ -760,7 +760,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 		 */
 		@Override
 		public void onPostExecute(Boolean result) {
-			if (questionType == 10) {
+			if (questionType == AccountQuestion.TYPE_EXPERT) {
 				isExpertsListEnd = result;
 
 				if (isExpertsListEnd) {
@@ -798,7 +798,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 				} else {
 					Toast.makeText(AccountsExpertQAActivity.this, getString(R.string.str_no_more_question), Toast.LENGTH_SHORT).show();
 				}
-			} else if (questionType == 11) {
+			} else if (questionType == AccountQuestion.TYPE_MY) {
 				isMyListEnd = result;
 
 				if (isMyListEnd) {
@@ -837,7 +837,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 					int num = 0;
 					for (AccountQuestion q : accountQuestions) {
 						int status = q.getQuestionStatus();
-						if (status == 0) {
+						if (status == AccountQuestion.STATUS_QUESTION_NEW) {
 							num++;
 						}
 					}
@@ -875,7 +875,7 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 							mExpertsQuestionAdapter = new ExpertsQuestionAdapter(AccountsExpertQAActivity.this, mSearchQuestionsList);
 							mExpertListView.setAdapter(mExpertsQuestionAdapter);
 
-							mExpertsQuestionAdapter.setCurrentType(2);
+							mExpertsQuestionAdapter.setCurrentType(ExpertsQuestionAdapter.TYPE_SEARCH);
 							mExpertsQuestionAdapter.setKeyWord(keyword);
 							mExpertsQuestionAdapter.addAllItems(accountQuestions);
 							mExpertsQuestionAdapter.notifyDataSetChanged();
@@ -947,13 +947,13 @@ public class AccountsExpertQAActivity extends AbstractTabActivity implements Acc
 		int curLoadType;
 		if(mTabHost.getCurrentTab() == 1){
 			// 我的问题
-			curLoadType = 11;
+			curLoadType = AccountQuestion.TYPE_MY;
 		}else{
 			// 提问专家
-			if(mExpertsQuestionAdapter.getCurrentType() == 1){
-				curLoadType = 10;
+			if(mExpertsQuestionAdapter.getCurrentType() == ExpertsQuestionAdapter.TYPE_EXPERTS){
+				curLoadType = AccountQuestion.TYPE_EXPERT;
 			}else{
-				curLoadType = 12;
+				curLoadType = AccountQuestion.TYPE_SEARCH;
 			}
 		}
 		

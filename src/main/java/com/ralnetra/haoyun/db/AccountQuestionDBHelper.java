@@ -149,7 +149,7 @@ public class AccountQuestionDBHelper extends SQLiteOpenHelper {
         long id = -1;
         String tableName;
         // type 10 is an expert question
-        if(question.getQuestionType() == 10){
+        if(question.getQuestionType() == AccountQuestion.TYPE_EXPERT){
             tableName= TABLE_EXPERT_NAME;
         }
         else {
@@ -192,7 +192,7 @@ public class AccountQuestionDBHelper extends SQLiteOpenHelper {
             return result;
         long id = -1;
         String tableName;
-        if (tableType == 10) {
+        if (tableType == AccountQuestion.TYPE_EXPERT) {
             tableName = TABLE_EXPERT_ANSWER_NAME;
         } else {
             tableName = TABLE_MY_ANSWER_NAME;
@@ -257,7 +257,7 @@ public class AccountQuestionDBHelper extends SQLiteOpenHelper {
         List<AccountQuestion> questions = new ArrayList<AccountQuestion>();
         final String sql;
         String tablename;
-        if(tabletype == 10){
+        if(tabletype == AccountQuestion.TYPE_EXPERT){
             tablename = TABLE_EXPERT_NAME;
         }
         else{
@@ -284,9 +284,9 @@ public class AccountQuestionDBHelper extends SQLiteOpenHelper {
      * match.
      */
     public AccountQuestion getAccountQuestionById(int tabletype, int qid) {
-        AccountQuestion answer = null;
+        AccountQuestion question = null;
         String tablename;
-        if(tabletype == 10){
+        if(tabletype == AccountQuestion.TYPE_EXPERT){
             tablename = TABLE_EXPERT_NAME;
         }
         else{
@@ -299,7 +299,7 @@ public class AccountQuestionDBHelper extends SQLiteOpenHelper {
         try {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    answer = loadQuestion(cursor);
+                    question = loadQuestion(cursor);
                 }
             }
         } catch (Exception e) {
@@ -308,7 +308,7 @@ public class AccountQuestionDBHelper extends SQLiteOpenHelper {
             cursor.close();
             db.close();
         }
-        return answer;
+        return question;
     }
 
     /**
@@ -318,7 +318,7 @@ public class AccountQuestionDBHelper extends SQLiteOpenHelper {
         List<AccountAnswer> answers = new ArrayList<AccountAnswer>();
         final String sql;
         String tablename;
-        if(tabletype == 10){
+        if(tabletype == AccountQuestion.TYPE_EXPERT){
             tablename = TABLE_EXPERT_ANSWER_NAME;
         }
         else{
@@ -403,7 +403,7 @@ public class AccountQuestionDBHelper extends SQLiteOpenHelper {
     private boolean checkQuestionExist(int tabletype, int questionid) {
         boolean isExist = false;
         String tablename;
-        if(tabletype == 10){
+        if(tabletype == AccountQuestion.TYPE_EXPERT){
             tablename = TABLE_EXPERT_NAME;
         }
         else{
@@ -440,7 +440,7 @@ public class AccountQuestionDBHelper extends SQLiteOpenHelper {
     private boolean checkAnswerExist(int tabletype, int answerId) {
         boolean isExist = false;
         String tableName;
-        if(tabletype == 10){
+        if(tabletype == AccountQuestion.TYPE_EXPERT){
             tableName = TABLE_EXPERT_ANSWER_NAME;
         }else{
             tableName = TABLE_MY_ANSWER_NAME;
@@ -484,7 +484,7 @@ public class AccountQuestionDBHelper extends SQLiteOpenHelper {
      */
     public void updateQuestion(AccountQuestion question) {
         String tableName;
-        if(question.getQuestionType() == 10){
+        if(question.getQuestionType() == AccountQuestion.TYPE_EXPERT){
             tableName = TABLE_EXPERT_NAME;
         }else {
             tableName = TABLE_MY_NAME;
@@ -500,12 +500,12 @@ public class AccountQuestionDBHelper extends SQLiteOpenHelper {
                 values.put(COL_QID, question.getmQuestionId());
                 values.put(COL_QTITLE, question.getmQuestionTitle());
                 values.put(COL_QTIME, question.getmQuestionTime());
-                String questionstring = question.getmQuestionUser();
+                String userString = question.getmQuestionUser();
                 String questionContent = question.getQuestionContent();
                 int answernum = question.getmQuestionAnswerNum();
                 int hasnew = question.getmQuestionHasNew();
                 String catString = question.getmQuestionCat();
-                if(!StringUtils.isNullOrEmpty(questionstring)){
+                if(!StringUtils.isNullOrEmpty(userString)){
                     values.put(COL_QUSER, question.getmQuestionUser());
                 }
                 if(!StringUtils.isNullOrEmpty(questionContent)){

@@ -50,9 +50,9 @@ public class AccountSpinnerAdapter extends BaseAdapter {
   }
 
   /**
-   * Despite the name this is an ordered list; positions in it are the adapter positions.
+   * Positions in this list are the adapter positions.
    */
-  private List<AccountCategoryItem>	mHashMap	= new ArrayList<AccountCategoryItem>();
+  private List<AccountCategoryItem>	mItems	= new ArrayList<AccountCategoryItem>();
   private int	                                  mResId;
   private Context	                             mContext;
 
@@ -84,7 +84,7 @@ public class AccountSpinnerAdapter extends BaseAdapter {
    */
   @Override
   public int getCount() {
-    return mHashMap.size();
+    return mItems.size();
   }
 
   /*
@@ -94,7 +94,7 @@ public class AccountSpinnerAdapter extends BaseAdapter {
    */
   @Override
   public Object getItem(int pos) {
-    return mHashMap.get(pos);
+    return mItems.get(pos);
   }
 
   /*
@@ -158,8 +158,8 @@ public class AccountSpinnerAdapter extends BaseAdapter {
     ((LinearLayout) view.findViewById(R.id.list_item_container))
         .setBackgroundResource(R.drawable.bkg_category_selected);
 
-    for (int i = 0; i < mHashMap.size(); i++) {
-      AccountCategoryItem itemTag = (AccountCategoryItem) mHashMap.get(i);
+    for (int i = 0; i < mItems.size(); i++) {
+      AccountCategoryItem itemTag = mItems.get(i);
       // Rows are matched by name, so duplicate names all become checked together.
       if (itemTag.getCategoryName().equals(item.categoryNameString)) {
         itemTag.setCategoryChecked(true);
@@ -173,8 +173,8 @@ public class AccountSpinnerAdapter extends BaseAdapter {
    * Reset all items status
    */
   public void clearCheckedStatus() {
-    for (int i = 0; i < mHashMap.size(); i++) {
-      mHashMap.get(i).setCategoryChecked(false);
+    for (int i = 0; i < mItems.size(); i++) {
+      mItems.get(i).setCategoryChecked(false);
     }
   }
 
@@ -184,15 +184,15 @@ public class AccountSpinnerAdapter extends BaseAdapter {
    * @param catName
    */
   public void add(String catName) {
-    mHashMap.add(new AccountCategoryItem(catName, false));
+    mItems.add(new AccountCategoryItem(catName, false));
   }
 
-  public void add(String catName, boolean cateItem) {
-    mHashMap.add(new AccountCategoryItem(catName, cateItem));
+  public void add(String catName, boolean cateChecked) {
+    mItems.add(new AccountCategoryItem(catName, cateChecked));
   }
 
   public void clear() {
-    mHashMap.clear();
+    mItems.clear();
   }
 
 }

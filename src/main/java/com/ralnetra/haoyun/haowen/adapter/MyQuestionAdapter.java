@@ -68,21 +68,21 @@ public class MyQuestionAdapter extends BaseAdapter {
     // Any failure while loading the color lists is swallowed and the status keeps its previous
     // text color.
     try {
-    	XmlResourceParser xml1 = mContext.getResources().getXml(R.color.gray_list_item_text);
-    	XmlResourceParser xml2 = mContext.getResources().getXml(R.color.title_list_item_text);
-    	XmlResourceParser xml3 = mContext.getResources().getXml(R.color.normal_list_item_text);
-    	ColorStateList grayState = ColorStateList.createFromXml(mContext.getResources(), xml1);
-    	ColorStateList newState = ColorStateList.createFromXml(mContext.getResources(), xml2);
-    	ColorStateList normalState = ColorStateList.createFromXml(mContext.getResources(), xml3);
-    	xml1.close();
-    	xml2.close();
-    	xml3.close();
+    	XmlResourceParser grayXml = mContext.getResources().getXml(R.color.gray_list_item_text);
+    	XmlResourceParser newXml = mContext.getResources().getXml(R.color.title_list_item_text);
+    	XmlResourceParser normalXml = mContext.getResources().getXml(R.color.normal_list_item_text);
+    	ColorStateList grayState = ColorStateList.createFromXml(mContext.getResources(), grayXml);
+    	ColorStateList newState = ColorStateList.createFromXml(mContext.getResources(), newXml);
+    	ColorStateList normalState = ColorStateList.createFromXml(mContext.getResources(), normalXml);
+    	grayXml.close();
+    	newXml.close();
+    	normalXml.close();
     	// Status 1 is gray, 0 uses the title color, every other value uses the normal color.
-    	if(status == 1){
+    	if(status == AccountQuestion.STATUS_QUESTION_ANSWERED){
     		textStatus.setTextColor(grayState);
-    	}else if(status == 0){
+    	}else if(status == AccountQuestion.STATUS_QUESTION_NEW){
     		textStatus.setTextColor(newState);
-    	}else if(status == 2){
+    	}else if(status == AccountQuestion.STATUS_QUESTION_NO_ANSWER){
     		textStatus.setTextColor(normalState);
     	}else {
     		textStatus.setTextColor(normalState);

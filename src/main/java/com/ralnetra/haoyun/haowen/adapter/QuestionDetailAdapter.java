@@ -52,9 +52,8 @@ public class QuestionDetailAdapter extends BaseAdapter {
     if (itemView == null) {
       AccountAnswer item = items.get(position);
       
-      // Answer types share the constant TYPE_EXPERTS with ExpertsQuestionAdapter; any other value
-      // gets the normal layout.
-      if(item.getmAnswerType() == ExpertsQuestionAdapter.TYPE_EXPERTS){
+      // Any answer type other than TYPE_EXPERT gets the normal layout.
+      if(item.getmAnswerType() == AccountAnswer.TYPE_EXPERT){
 	      itemView = inflater.inflate(R.layout.account_question_detail_answer_expert, null);
       }else{
     	  itemView = inflater.inflate(R.layout.account_question_detail_answer_normal, null);

@@ -180,7 +180,7 @@ public class HttpRequestUtils {
         String url = "http://ask.service.example/_api/api.php";
         HttpApiGet apiGet = new HttpApiGet(url);
         apiGet.addApiParams("schema", "m_get_question_category");
-        apiGet.addApiParams("pid", String.valueOf("52"));
+        apiGet.addApiParams("pid", "52");
         HttpEntity getData = apiGet.getData();
         return getData;
     }

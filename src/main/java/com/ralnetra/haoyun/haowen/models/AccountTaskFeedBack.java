@@ -7,6 +7,6 @@ import java.util.HashMap;
  * data or null.
  */
 public interface AccountTaskFeedBack {
-    public void onFeedBack(boolean empty);
+    public void onFeedBack(boolean success);
     public void onFeedBack(HashMap<String, String> data);
 }
