@@ -128,7 +128,7 @@ public class BabyNameActivity extends AbstractActivity implements SensorListener
                 
                 // Every reading over the threshold starts the activity again, so one long shake
                 // can launch it more than once.
-                if (speed > 2500) {
+                if (speed > BabynameQuickActivity.SHAKE_THRESHOLD) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("running", true);
 

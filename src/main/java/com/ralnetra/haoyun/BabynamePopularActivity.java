@@ -115,8 +115,8 @@ public class BabynamePopularActivity extends AbstractActivity {
             // that case.
             JSONArray jsonArray = jsonObject.optJSONArray("babynamerankings");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject json2 = jsonArray.getJSONObject(i);
-                BabynameRanking bnr = new BabynameRanking(json2);
+                JSONObject rankingJson = jsonArray.getJSONObject(i);
+                BabynameRanking bnr = new BabynameRanking(rankingJson);
                 _babynameRankingMap.put(bnr.getYear(), bnr);
             }
             Log.d(TAG, "JSONArray length: " + jsonArray.length());
@@ -131,12 +131,12 @@ public class BabynamePopularActivity extends AbstractActivity {
             JSONObject jsonObject = new JSONObject(str);
             JSONArray jsonArray = jsonObject.optJSONArray("babynames");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject json2 = jsonArray.getJSONObject(i);
-                String index = json2.optString("index");
-                JSONArray json3 = json2.optJSONArray("names");
+                JSONObject section = jsonArray.getJSONObject(i);
+                String index = section.optString("index");
+                JSONArray names = section.optJSONArray("names");
                 List<Babyname> babynames = new ArrayList<Babyname>();
-                for (int j = 0; j < json3.length(); j++) {
-                    babynames.add(new Babyname(json3.getJSONObject(j)));
+                for (int j = 0; j < names.length(); j++) {
+                    babynames.add(new Babyname(names.getJSONObject(j)));
                 }
                 _babynameSectionMap.put(index, babynames);
             }

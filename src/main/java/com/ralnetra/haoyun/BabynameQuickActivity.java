@@ -144,10 +144,10 @@ public class BabynameQuickActivity extends AbstractActivity implements SensorLis
             JSONObject jsonObject = new JSONObject(str);
             JSONArray jsonArray = jsonObject.optJSONArray("babynames");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject json2 = jsonArray.getJSONObject(i);
-                JSONArray json3 = json2.optJSONArray("names");
-                for (int j = 0; j < json3.length(); j++) {
-                    Babyname babyname = new Babyname(json3.getJSONObject(j));
+                JSONObject section = jsonArray.getJSONObject(i);
+                JSONArray names = section.optJSONArray("names");
+                for (int j = 0; j < names.length(); j++) {
+                    Babyname babyname = new Babyname(names.getJSONObject(j));
                     // Names that are neither boy nor girl go on neither wheel.
                     if (babyname.isBoy())
                         boynames.add(babyname);

@@ -156,12 +156,12 @@ public class BabynameSearchActivity extends AbstractActivity {
             JSONObject jsonObject = new JSONObject(str);
             JSONArray jsonArray = jsonObject.optJSONArray("babynames");
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject json2 = jsonArray.getJSONObject(i);
-                String index = json2.optString("index");
-                JSONArray json3 = json2.optJSONArray("names");
+                JSONObject section = jsonArray.getJSONObject(i);
+                String index = section.optString("index");
+                JSONArray names = section.optJSONArray("names");
                 List<Babyname> babynames = new ArrayList<Babyname>();
-                for (int j = 0; j < json3.length(); j++) {
-                    babynames.add(new Babyname(json3.getJSONObject(j)));
+                for (int j = 0; j < names.length(); j++) {
+                    babynames.add(new Babyname(names.getJSONObject(j)));
                 }
                 _babynameSectionMap.put(index, babynames);
             }

@@ -316,13 +316,13 @@ public class BloodTypeActivity extends AbstractActivity {
         // @formatter:on
 
         String _value;
-        String _value1;
+        String _reversedValue;
 
         private BloodType(String value) {
             this._value = value.toUpperCase();
             // The same pair in reverse order, e.g. "OA" becomes "AO", so lookups accept either
             // order.
-            this._value1 = this._value.charAt(1) + "" + this._value.charAt(0);
+            this._reversedValue = this._value.charAt(1) + "" + this._value.charAt(0);
         }
 
         String getValue() {
@@ -344,13 +344,13 @@ public class BloodTypeActivity extends AbstractActivity {
         public static BloodType getBloodType(String type) {
             if (!StringUtils.isNullOrEmpty(type)) {
                 String s = type.toUpperCase();
-                if (A._value.equalsIgnoreCase(s) || A._value1.equalsIgnoreCase(s)) {
+                if (A._value.equalsIgnoreCase(s) || A._reversedValue.equalsIgnoreCase(s)) {
                     return A;
-                } else if (B._value.equalsIgnoreCase(s) || B._value1.equalsIgnoreCase(s)) {
+                } else if (B._value.equalsIgnoreCase(s) || B._reversedValue.equalsIgnoreCase(s)) {
                     return B;
-                } else if (O._value.equalsIgnoreCase(s) || O._value1.equalsIgnoreCase(s)) {
+                } else if (O._value.equalsIgnoreCase(s) || O._reversedValue.equalsIgnoreCase(s)) {
                     return O;
-                } else if (AB._value.equalsIgnoreCase(s) || AB._value1.equalsIgnoreCase(s)) {
+                } else if (AB._value.equalsIgnoreCase(s) || AB._reversedValue.equalsIgnoreCase(s)) {
                     return AB;
                 } else if ("AA".equalsIgnoreCase(s)) {
                     return A;

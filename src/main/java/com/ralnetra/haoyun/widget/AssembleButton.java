@@ -54,12 +54,12 @@ public class AssembleButton extends RelativeLayout {
 		
 		// 属性下标：0 左侧文字，1 右侧文字，2 左侧图标，3 右侧图标，4 是否带开关，5 是否为新项目
 		TypedArray a = context.obtainStyledAttributes(attr, R.styleable.AssembleButton);
-		int leftImageResourceId = getResourceId(a, 2);
-		int rightImageResourceId = getResourceId(a, 3);
-		String leftText = getString(a, 0);
-		String rightText = getString(a, 1);
-		boolean hasToggle = getBoolean(a, 4);
-		_isNewItem = getBoolean(a, 5);
+		int leftImageResourceId = getResourceId(a, R.styleable.AssembleButton_leftIcon);
+		int rightImageResourceId = getResourceId(a, R.styleable.AssembleButton_rightIcon);
+		String leftText = getString(a, R.styleable.AssembleButton_leftText);
+		String rightText = getString(a, R.styleable.AssembleButton_rightText);
+		boolean hasToggle = getBoolean(a, R.styleable.AssembleButton_toggle);
+		_isNewItem = getBoolean(a, R.styleable.AssembleButton_isNew);
 		
 		// The store is shared by all instances; each construction reassigns it.
 		_preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);

@@ -33,7 +33,7 @@ public class BabynameListAdapter extends SimpleAdapter {
 	
 	@Override
 	public Object getItem(int position) {
-		return ((Map<String, ?>)mData.get(position)).get(KEY_ITEM);
+		return mData.get(position).get(KEY_ITEM);
 	}
 	
 	@Override

@@ -36,7 +36,7 @@ public class BornListAdapter extends HeaderAdapter {
 		// Row 0 is the header; its category title is set only when a title id was given.
 		View v = super.getView(position, convertView, parent);
 		if(position == 0 && _titleResourceId > 0 && v instanceof ViewGroup) {
-			TextView textCategoryType = (TextView)((ViewGroup)v).findViewById(R.id.text_category_type);
+			TextView textCategoryType = (TextView)v.findViewById(R.id.text_category_type);
 			textCategoryType.setText(_titleResourceId);
 		}
 		
@@ -46,6 +46,6 @@ public class BornListAdapter extends HeaderAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Row 0 has no item, so data row n sits at list position n + 1.
-		return position == 0 ? null : ((Map<String, ?>)_data.get(position - 1)).get(KEY_ITEM);
+		return position == 0 ? null : _data.get(position - 1).get(KEY_ITEM);
 	}
 }

@@ -46,6 +46,6 @@ public class ExpectationListAdapter extends HeaderAdapter {
 	@Override
 	public Object getItem(int position) {
 		// Row 0 is the header and gives null; the rest are shifted by one.
-		return position == 0 ? null : ((Map<String, ?>)_data.get(position - 1)).get(KEY_ITEM);
+		return position == 0 ? null : _data.get(position - 1).get(KEY_ITEM);
 	}
 }
