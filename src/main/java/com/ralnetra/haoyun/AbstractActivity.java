@@ -438,13 +438,14 @@ public abstract class AbstractActivity extends Activity {
 	 */
 	protected PictureChooserDialog _dialogPictureChooser;
 	/**
-	 * The chooser is built once and reused; 7 is passed through to PictureChooserDialog unchanged.
+	 * The chooser is built once, offering all three picture sources, and reused.
 	 * Checking isShowing avoids a second show call on top of an open chooser.
 	 */
 	public void setMomAvatar(View v) {
 		if (_dialogPictureChooser == null) {
 			_dialogPictureChooser = new PictureChooserDialog();
-			_dialogPictureChooser.build(this, R.string.str_config_pic_menu_title, 7);
+			_dialogPictureChooser.build(this, R.string.str_config_pic_menu_title,
+					PictureChooserDialog.BUTTON_CAMERA | PictureChooserDialog.BUTTON_PHOTO_ALBUM | PictureChooserDialog.BUTTON_HAOYUN_ALBUM);
 		}
 		if (!_dialogPictureChooser.isShowing()) {
 			_dialogPictureChooser.show();

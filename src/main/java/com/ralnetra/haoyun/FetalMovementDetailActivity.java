@@ -82,7 +82,7 @@ public class FetalMovementDetailActivity extends AbstractActivity {
 			map.put("text_number", String.format("%02d", i + 1));
 			// If fewer converted times come back than recorded times, the missing rows show a
 			// conversion-failed text.
-			map.put("text_time_at", i < strTimes.size() ? (String)strTimes
+			map.put("text_time_at", i < strTimes.size() ? strTimes
 				.get(i) : "时间格式转换失败");
 			map.put("text_time", _fetalMovement.getTimeAsString(i));
 			_data.add(map);

@@ -144,20 +144,20 @@ public class FetalMovementDetectActivity extends AbstractActivity {
 		int seconds = _seconds; // _second is a variable on the heap, and it can be accessed by multiple threads
 		// Display and return value are clamped at 3600 seconds; 3725 seconds shows 01:00:00 and
 		// returns false.
-		if (seconds > 60 * 60) {
-			seconds = 60 * 60;
+		if (seconds > FetalMovement.ONE_HOUR_IN_SECONDS) {
+			seconds = FetalMovement.ONE_HOUR_IN_SECONDS;
 		}
-		_textStopwatchHour.setText(String.format("%02d", seconds / (60 * 60)));
-		_textStopwatchMinute.setText(String.format("%02d", (seconds % (60 * 60)) / 60));
+		_textStopwatchHour.setText(String.format("%02d", seconds / FetalMovement.ONE_HOUR_IN_SECONDS));
+		_textStopwatchMinute.setText(String.format("%02d", (seconds % FetalMovement.ONE_HOUR_IN_SECONDS) / 60));
 		_textStopwatchSecond.setText(String.format("%02d", (seconds % 60)));
-		return seconds < 60 * 60;
+		return seconds < FetalMovement.ONE_HOUR_IN_SECONDS;
 	}
 
 	private void setFetalMovementDuration() {
 		// Same one hour clamp as updateStopwatch, so no stored duration exceeds 3600 seconds.
 		int duration = _seconds;
-		if (duration > 60 * 60) {
-			duration = 60 * 60;
+		if (duration > FetalMovement.ONE_HOUR_IN_SECONDS) {
+			duration = FetalMovement.ONE_HOUR_IN_SECONDS;
 		}
 		_fetalMovement.setDuration(duration);
 	}
@@ -193,7 +193,7 @@ public class FetalMovementDetectActivity extends AbstractActivity {
 
 		// No timer is started once an hour has passed; the timer is daemon and posts to the UI
 		// handler each second after a one second delay.
-		if (_timer == null && _seconds < 60 * 60) {
+		if (_timer == null && _seconds < FetalMovement.ONE_HOUR_IN_SECONDS) {
 			_timer = new Timer("计时器", true); // 计时器
 
 			/** 每秒通过Handler发送一次由于通知UI更新的消息 */
@@ -229,7 +229,7 @@ public class FetalMovementDetectActivity extends AbstractActivity {
 		// screen, and later presses record nothing.
 		synchronized (_lock) {
 			tracker.trackEvent("Quickening", "StartTest", "Record", 1);
-			if (_fetalMovement.getCount() < 99) {
+			if (_fetalMovement.getCount() < FetalMovement.MAX_COUNT) {
 				// The stored time is the current elapsed seconds, and loadData lists records
 				// newest first, numbered from 01.
 				_fetalMovement.addTime(_seconds);
@@ -238,7 +238,7 @@ public class FetalMovementDetectActivity extends AbstractActivity {
 				}
 				reloadData();
 			}
-			if (_fetalMovement.getCount() >= 99) {
+			if (_fetalMovement.getCount() >= FetalMovement.MAX_COUNT) {
 				this.finish();
 			}
 		}

@@ -591,7 +591,7 @@ public class JournalActivity extends AbstractActivity {
     
     // Result code 10 carries a chosen date in the "date" extra; other result codes, including a
     // cancelled monthly view, leave the journal as it is.
-    if ( resultCode == 10) {
+    if ( resultCode == JournalMonthlyActivity.MONTHLY_RESULT_OK) {
       long date = data.getExtras().getLong("date");
       reload(date);
     }

@@ -55,7 +55,7 @@ public class TodayAlbumActivity extends PhotoAlbumActivity
 		bundle.putString("photo_album_date", _dateString);
 		// Request code 2 identifies the return from the photo setting screen.
 		startActivityForResult(TodayPhotoSettingActivity.class, bundle,
-			2);
+			REQUEST_PHOTO_SETTING);
 	}
 
 	@Override

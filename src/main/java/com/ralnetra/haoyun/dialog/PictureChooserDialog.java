@@ -98,9 +98,9 @@ public class PictureChooserDialog {
 	}else{
 		_ownActivity.getAnalyticsTracker().trackEvent("Settings", "Avatar", "Camera", 1);
 	}
-    // The numbers 1, 2 and 3 are handler kinds passed to PictureHandlerFactory and must match what
-    // it expects.
-    _handler = startHandler(1);
+    // The PIC_FROM_* handler kinds are passed to PictureHandlerFactory and must match what it
+    // expects.
+    _handler = startHandler(PictureHandler.PIC_FROM_CAMERA);
     // The handler is started before the dialog is cancelled, so getHandler() is already set when
     // cancel listeners run.
     cancel();
@@ -108,7 +108,7 @@ public class PictureChooserDialog {
 
   protected void onClickHaoyunAlbum() {
 	_ownActivity.getAnalyticsTracker().trackEvent("Settings", "Avatar", "HaoyunAlbum", 1);
-    _handler = startHandler(2);
+    _handler = startHandler(PictureHandler.PIC_FROM_HAOYUN);
     cancel();
   }
 
@@ -118,7 +118,7 @@ public class PictureChooserDialog {
 	}else{
 		_ownActivity.getAnalyticsTracker().trackEvent("Settings", "Avatar", "HDeviceAlbum", 1);
 	}
-    _handler = startHandler(3);
+    _handler = startHandler(PictureHandler.PIC_FROM_GALLERY);
     cancel();
   }
 

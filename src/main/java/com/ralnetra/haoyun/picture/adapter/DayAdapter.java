@@ -128,35 +128,34 @@ public class DayAdapter extends BaseAdapter
 	public View getView(int position, View convertView , ViewGroup parent)
 	{
 		int day = _journals.get(position).getDay();
-		// resId is a day type from 0 to 6, not a drawable id; the drawable is looked up from
-		// images.
-		int resId = getDayType(_journals.get(position), this.isSelectedPosition(position), position);
-		Log.d(TAG, "day type: " + resId);
+		// dayType is from 0 to 6, not a drawable id; the drawable is looked up from images.
+		int dayType = getDayType(_journals.get(position), this.isSelectedPosition(position), position);
+		Log.d(TAG, "day type: " + dayType);
 		View view = null;
 		
-		switch (resId)
+		switch (dayType)
 		{
-		case 0:
-			view = createView(images[0], day, false, this.isSelectedPosition(position));
+		case DEFAULT_DAY_THIS_MONTH:
+			view = createView(images[DEFAULT_DAY_THIS_MONTH], day, false, this.isSelectedPosition(position));
 			break;
-		case 1:
+		case DEFAULT_DAY_OTHER_MONTH:
 			// Only other-month cells get the grey background.
-			view = createView(images[1], day, true, this.isSelectedPosition(position));
+			view = createView(images[DEFAULT_DAY_OTHER_MONTH], day, true, this.isSelectedPosition(position));
 			break;
-		case 2:
-			view = createView(images[2], day, false, this.isSelectedPosition(position));
+		case DAY_WITH_JOURNAL:
+			view = createView(images[DAY_WITH_JOURNAL], day, false, this.isSelectedPosition(position));
 			break;
-		case 3:
-			view = createView(images[3], day, false, this.isSelectedPosition(position));
+		case TODAY_WITH_JOURNAL:
+			view = createView(images[TODAY_WITH_JOURNAL], day, false, this.isSelectedPosition(position));
 			break;
-		case 4:
-			view = createView(images[4], day, false, this.isSelectedPosition(position));
+		case TODAY_WITHOUT_JOURNAL:
+			view = createView(images[TODAY_WITHOUT_JOURNAL], day, false, this.isSelectedPosition(position));
 			break;
-		case 5:
-			view = createView(images[5], day, false, this.isSelectedPosition(position));
+		case SELECTED_DAY_WITH_JOURNAL:
+			view = createView(images[SELECTED_DAY_WITH_JOURNAL], day, false, this.isSelectedPosition(position));
 			break;
-		case 6:
-			view = createView(images[6], day, false, this.isSelectedPosition(position));
+		case SELECTED_DAY_WITHOUT_JOURNAL:
+			view = createView(images[SELECTED_DAY_WITHOUT_JOURNAL], day, false, this.isSelectedPosition(position));
 			break;
 		default:
 			break;
@@ -201,7 +200,7 @@ public class DayAdapter extends BaseAdapter
 		return type;
 	}	
 	
-	private View createView(int resId, int day, boolean isShown, boolean isSelected)
+	private View createView(int resId, int day, boolean isOtherMonth, boolean isSelected)
 	{
 		LayoutInflater inflater = (LayoutInflater) _context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = inflater.inflate(R.layout.calendar_item, null);
@@ -218,7 +217,7 @@ public class DayAdapter extends BaseAdapter
 			title.setTextColor(0xFF000000);
 		}
 		// days outside the current month get a grey background
-		if (isShown)
+		if (isOtherMonth)
 		{
 			view.setBackgroundColor(Color.GRAY);
 		} else
