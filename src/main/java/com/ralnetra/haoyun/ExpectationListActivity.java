@@ -138,7 +138,7 @@ public class ExpectationListActivity extends AbstractActivity {
 					}
 					if (item instanceof Category) {
 						Category cat = (Category)item;
-						if (-1 == cat.getId()) {
+						if (Category.DUMMY_ID == cat.getId()) {
 							// Placeholder for the mother section leads to the newborn screen and
 							// vice versa, mirroring the swapped types set on placeholder
 							// categories in initAdapterDataSet.
@@ -165,7 +165,7 @@ public class ExpectationListActivity extends AbstractActivity {
 					// products and any other non-null item always open the dialog.
 					if (_deleteObject instanceof Expectation
 						? -1 != ((Expectation)_deleteObject).getId()
-						: (!(_deleteObject instanceof Category) || -1 != ((Category)_deleteObject).getId())) {
+						: (!(_deleteObject instanceof Category) || Category.DUMMY_ID != ((Category)_deleteObject).getId())) {
 							
 							tracker.trackEvent("BirthPrepare","ExpectationList","Delete",1);
 							
@@ -381,7 +381,7 @@ public class ExpectationListActivity extends AbstractActivity {
 				// with id -1 and no delete button.
 				if (!hasData) {
 					Category cat = new Category();
-					cat.setId(-1);
+					cat.setId(Category.DUMMY_ID);
 					cat.setGuige("");
 					if ("motherExpectations".equals(expectationType)) {
 						cat.setType("newBornItems");
@@ -452,7 +452,7 @@ public class ExpectationListActivity extends AbstractActivity {
 								showDialog(DIALOG_DELETE);
 							}
 						} else if (_deleteObject instanceof Category) {
-							if (-1 != ((Category)_deleteObject).getId()) {
+							if (Category.DUMMY_ID != ((Category)_deleteObject).getId()) {
 								// 期望分类为默认分类时不能删除
 								showDialog(DIALOG_DELETE);
 							}

@@ -16,7 +16,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ralnetra.haoyun.bean.City;
-import com.ralnetra.haoyun.bean.Key;
 import com.ralnetra.haoyun.bean.Shop;
 import com.ralnetra.haoyun.picture.adapter.ShopAdapter;
 import com.ralnetra.haoyun.util.JsonUtils;
@@ -140,7 +139,7 @@ public class ShopInfoCityActivity extends AbstractActivity
 			InputStream is = getApplicationContext().getResources().openRawResource(R.raw.shops);
 			// The raw shop file is parsed on each call; an index beyond either list throws
 			// IndexOutOfBoundsException here.
-			this._city = (City) ((Key) JsonUtils.getKeys(is).get(this._keyIndex)).getCities().get(this._cityIndex);
+			this._city = JsonUtils.getKeys(is).get(this._keyIndex).getCities().get(this._cityIndex);
 			//更新当前集合点城市
 			if (this._city != null)
 			{

@@ -115,15 +115,15 @@ public class WeeklyPicsActivity extends AbstractActivity {
 				// The sign of the horizontal movement picks the direction. Finger moving left
 				// (start x greater than end x) goes to the next week, moving right to the previous
 				// one. Pure vertical flings are not consumed.
-				int width = e1.getX() > e2.getX() ? 1 : (e1.getX() < e2.getX()) ? -1 : 0;
-				if (width > 0) {
+				int direction = e1.getX() > e2.getX() ? 1 : (e1.getX() < e2.getX()) ? -1 : 0;
+				if (direction > 0) {
 					fullscreen();
 					next(_viewFlipper);
-				} else if (width < 0) {
+				} else if (direction < 0) {
 					fullscreen();
 					previous(_viewFlipper);
 				}
-				return width != 0;
+				return direction != 0;
 			}
 		});
 	}

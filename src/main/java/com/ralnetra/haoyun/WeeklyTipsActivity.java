@@ -1,6 +1,7 @@
 package com.ralnetra.haoyun;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -130,8 +131,8 @@ public class WeeklyTipsActivity extends AbstractActivity {
 		_loadingIndicator = (ProgressBar) findViewById(R.id.fullscreen_loading_indicator);
 
 		_tipsContent = (WebView) findViewById(R.id.tips_content);
-		// Zero is fully transparent, letting the layout background show through the page.
-		_tipsContent.setBackgroundColor(0);
+		// Fully transparent, letting the layout background show through the page.
+		_tipsContent.setBackgroundColor(Color.TRANSPARENT);
 		// The page load starts before JavaScript and the clients are set; the later settings still
 		// apply to link clicks and zoom calls.
 		_tipsContent.loadUrl(getWeeklyTipUrl(_index));
@@ -357,8 +358,8 @@ public class WeeklyTipsActivity extends AbstractActivity {
 				adsId);
 		RelativeLayout rl = (RelativeLayout) findViewById(R.id.ads_container_ad);
 		rl.addView(adView);
-		AdRequest dd = new AdRequest();
-		adView.loadAd(dd);
+		AdRequest adRequest = new AdRequest();
+		adView.loadAd(adRequest);
 		// The listener is attached after loadAd is called.
 		adView.setAdListener(mAdListener);
 

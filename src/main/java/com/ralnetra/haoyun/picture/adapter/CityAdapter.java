@@ -81,7 +81,7 @@ public class CityAdapter extends BaseAdapter implements SectionIndexer
 		for (int i = 0; i < _keys.size(); i++)
 		{
 			
-			Key akey = (Key) _keys.get(i);
+			Key akey = _keys.get(i);
 			// Adds a copy holding only the key text and index, so key rows can be told apart from
 			// City rows with instanceof.
 			Key key = new Key();
