@@ -29,7 +29,7 @@ public class FirstRunUtils {
      */
     public static SharedPreferences getSharedPreferences(final Context context) {
         if (_preferences == null) {
-            _preferences = context.getSharedPreferences(PREFERENCES_NAME, 0);
+            _preferences = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
         }
         return _preferences;
     }

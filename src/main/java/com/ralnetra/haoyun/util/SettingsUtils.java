@@ -196,7 +196,7 @@ public class SettingsUtils {
 			// start from the conception day (due date - 280 days) and fire weekly
 			Calendar triggerAtTime = Calendar.getInstance();
 			triggerAtTime.setTime(mom.getDueDate());
-			triggerAtTime.add(Calendar.DATE, -280);
+			triggerAtTime.add(Calendar.DATE, -PregnancyUtils.PREGNANCY_DAYS);
 			triggerAtTime.set(Calendar.HOUR_OF_DAY, SettingsUtils.getNotificationHour(activity));
 			triggerAtTime.set(Calendar.MINUTE, SettingsUtils.getNotificationMinute(activity));
 			triggerAtTime.set(Calendar.SECOND, 0);
